@@ -771,8 +771,8 @@ public final class GroMoreAds {
     }
 
     /** 内容网格卡片圆角，信息流与容器保持一致 */
-    public static float contentGridCardRadiusPx(Context ctx) {
-        return ctx.getResources().getDimension(R.dimen.mine_card_radius);
+    public static int contentGridCardRadiusPx(Context ctx) {
+        return ctx.getResources().getDimensionPixelSize(R.dimen.mine_card_radius);
     }
 
     /** 信息流卡片外壳（使用资源中的颜色、尺寸与描边） */

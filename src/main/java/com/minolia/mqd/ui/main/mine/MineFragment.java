@@ -28,6 +28,7 @@ import com.minolia.mqd.ui.auth.LoginPromptUi;
 import com.minolia.mqd.ui.common.CustomerServiceActivity;
 import com.minolia.mqd.ui.history.HistoryActivity;
 import com.minolia.mqd.ui.order.OrdersActivity;
+import com.minolia.mqd.ui.settings.SettingsActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -95,6 +96,8 @@ public class MineFragment extends Fragment {
         // About also opens with no ad.
         binding.mineRowAbout.setOnClickListener(v ->
                 startActivity(new Intent(requireContext(), AboutActivity.class)));
+        binding.mineRowSettings.setOnClickListener(v ->
+                startActivity(new Intent(requireContext(), SettingsActivity.class)));
 
         applyServiceCardOverlap();
         // Stored prefs are shown at once, then the fetch refreshes them when it succeeds.

@@ -1,0 +1,178 @@
+package com.minolia.mqd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.minolia.mqd.data.prefs.AppPreferences;
+import com.minolia.mqd.net.ApiClient;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app as a phone would (Robolectric's Build values set to a device's), against the
+ * replacement server in stubs/server started on a free loopback port with a fresh state file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Process server;
+    protected String apiBase;
+    protected final List<String> serverOut = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServerAndDevice() throws Exception {
+        ShadowBuild.setFingerprint("minolia/phone/phone:15/AP3A.241105.008/12485168:user/release-keys");
+        ShadowBuild.setModel("MQ Phone 15");
+        ShadowBuild.setManufacturer("Minolia");
+        ShadowBuild.setBrand("minolia");
+        ShadowBuild.setDevice("phone");
+        ShadowBuild.setProduct("phone");
+        ShadowBuild.setHardware("qcom");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a9b7d3e4c60");
+        File state = File.createTempFile("mqd-state", ".json");
+        state.delete();
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--state", state.getPath())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        String first = out.readLine();
+        Matcher m = Pattern.compile("(http://\\S+/api/)").matcher(first == null ? "" : first);
+        if (!m.find()) {
+            fail("server did not start: " + first);
+        }
+        apiBase = m.group(1);
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = out.readLine()) != null; ) {
+                    serverOut.add(line);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        // Static client state survives between tests in one sandbox: start each test signed out.
+        ApiClient.setAuthToken("");
+        new AppPreferences(RuntimeEnvironment.getApplication()).setApiBaseUrl(apiBase);
+        ApiClient.refreshBaseUrl(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (Throwable ignored) {
+            }
+        }
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds or 30 s of real time pass. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected void idleFor(Duration d) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(d);
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    /** Follows the next startActivity of the app into a created, resumed activity of the expected class. */
+    protected <T extends Activity> T follow(Class<T> expected) {
+        waitUntil("start of " + expected.getSimpleName(),
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return launch(expected, next);
+    }
+
+    /** The texts of the visible TextViews below a view, in layout order. */
+    protected static List<String> visibleTexts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The last SMS code the server printed for the phone and scene. */
+    protected String smsCode(String phone, String scene) {
+        Pattern p = Pattern.compile("\\[sms\\] phone=" + phone + " scene=" + scene + " code=(\\d+)");
+        waitUntil("sms code", () -> serverOut.stream().anyMatch(l -> p.matcher(l).find()));
+        String code = null;
+        for (String l : serverOut) {
+            Matcher m = p.matcher(l);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        return code;
+    }
+}
