@@ -2,6 +2,7 @@ package com.minolia.mqd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.app.TestPayer;
 import com.minolia.mqd.data.prefs.AppPreferences;
 import com.minolia.mqd.net.ApiClient;
+import com.minolia.mqd.net.DeviceAuthHelper;
+import com.minolia.mqd.net.UserProfileHelper;
+import com.minolia.mqd.net.VipGroupStatusHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,6 +34,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -83,6 +91,7 @@ public abstract class AppTestBase {
         reader.start();
         // Static client state survives between tests in one sandbox: start each test signed out.
         ApiClient.setAuthToken("");
+        TestPayer.setPays(false);
         new AppPreferences(RuntimeEnvironment.getApplication()).setApiBaseUrl(apiBase);
         ApiClient.refreshBaseUrl(RuntimeEnvironment.getApplication());
     }
@@ -98,6 +107,43 @@ public abstract class AppTestBase {
         if (server != null) {
             server.destroy();
         }
+    }
+
+    protected AppPreferences prefs() {
+        return new AppPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** A device session through the app's own DeviceAuthHelper, as SplashActivity and MainActivity make it. */
+    protected void signIn() {
+        assertTrue(DeviceAuthHelper.ensureDeviceSessionBlocking(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * VIP of the given groups (e.g. "comic" or "comic,book,vod") only through a paid order: vip/order,
+     * then the Alipay stand-in's payer pays, which notifies the server as the provider would. The
+     * status is then synced the way BaseActivity syncs it.
+     */
+    protected void buyVip(String groupCodes) throws Exception {
+        JSONArray prices = ApiClient.get("vip/group_prices").getJSONObject("data").getJSONArray("list");
+        long id = 0;
+        for (int i = 0; i < prices.length() && id == 0; i++) {
+            if (prices.getJSONObject(i).optString("group_code").replace(" ", "").equals(groupCodes)) {
+                id = prices.getJSONObject(i).getLong("id");
+            }
+        }
+        assertTrue("no package for " + groupCodes, id > 0);
+        JSONObject order = ApiClient.postJson("vip/order",
+                new JSONObject().put("package", "group:" + id).put("channel", "alipay"));
+        String orderStr = order.getJSONObject("data").getJSONObject("alipay").getString("order_str");
+        TestPayer.setPays(true);
+        try {
+            assertEquals("9000", new PayTask(null).payV2(orderStr, false).get("resultStatus"));
+        } finally {
+            TestPayer.setPays(false);
+        }
+        UserProfileHelper.applyMe(ApiClient.get("user/me").optJSONObject("data"), prefs());
+        VipGroupStatusHelper.applyGroupStatusMap(
+                ApiClient.get("vip/group_status").getJSONObject("data").optJSONObject("map"), prefs());
     }
 
     /** Runs the main looper (and its clock) until the condition holds or 30 s of real time pass. */
