@@ -210,9 +210,14 @@ def psi_section(table_id, ext_id, body):
 
 
 def make_ts(tag, packets=24):
-    """A small TS blob: PAT + PMT + null packets (whose payload carries `tag`)."""
+    """A small TS blob: PAT + PMT + null packets (whose payload carries `tag`).
+
+    The PMT lists no elementary stream: a declared H.264 stream without data leaves the
+    player unable to prepare ("Loading finished before preparation is complete"), while a
+    stream-less segment prepares and plays its playlist duration.
+    """
     pat = ts_packet(0, psi_section(0x00, 1, b"\x00\x01\xf0\x00"), pusi=True)
-    pmt = ts_packet(0x1000, psi_section(0x02, 1, b"\xe1\x00\xf0\x00\x1b\xe1\x00\xf0\x00"), pusi=True)
+    pmt = ts_packet(0x1000, psi_section(0x02, 1, b"\xe1\x00\xf0\x00"), pusi=True)
     fill = tag.encode("ascii")[:184]
     nulls = [ts_packet(0x1FFF, fill) for _ in range(packets - 2)]
     return pat + pmt + b"".join(nulls)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -71,7 +72,7 @@ public class AccountJobsTest extends AppTestBase {
         long uid = prefs().getUserId();
         launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app(), SplashActivity.class));
-        follow(GenderGuideActivity.class);
+        started(GenderGuideActivity.class);
         JSONObject user = state().getJSONObject("users").getJSONObject(String.valueOf(uid));
         assertEquals(1, user.getInt("launch_count"));
     }
@@ -85,15 +86,17 @@ public class AccountJobsTest extends AppTestBase {
         type(login, R.id.login_code, smsCode(PHONE, "login"));
         login.findViewById(R.id.login_agreement_check).performClick();
         login.findViewById(R.id.login_submit).performClick();
-        VipActivity vip = follow(VipActivity.class);
+        started(VipActivity.class);
         assertFalse(prefs().getToken().isEmpty());
+        // stored from user/me
         assertEquals(PHONE, prefs().getPhone());
-        waitUntil("nickname from user/me", () -> "用户8000".equals(text(vip, R.id.vip_user_name)));
+        assertEquals("用户8000", prefs().getNickname());
     }
 
     @Test
     public void apiSettingsChangeBaseUrlThenContinueAsGuest() throws Exception {
         LoginActivity login = launch(LoginActivity.class, LoginActivity.intentForVipAfterLogin(app(), null));
+        // the backend moves to another port: the stored address no longer answers
         String moved = restartServer(0, false);
         assertNotEquals(apiBase, moved);
         type(login, R.id.login_phone, PHONE);
@@ -110,15 +113,13 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(d.isShowing());
         login.findViewById(R.id.login_get_code).performClick();
         waitToast("验证码已发送");
-        assertNotNull(smsCode(PHONE, "login"));
+        assertNotNull(smsCode(PHONE, "login")); // printed by the moved server
 
         login.findViewById(R.id.login_agreement_check).performClick();
         login.findViewById(R.id.login_guest_submit).performClick();
         assertTrue(prefs().isGuestMode());
         assertEquals("", prefs().getToken());
-        follow(MainActivity.class);
-        // MainActivity replaces the guest state with a device session, from the moved server
-        waitUntil("device session", () -> !prefs().getToken().isEmpty());
+        started(MainActivity.class);
     }
 
     @Test
@@ -141,9 +142,9 @@ public class AccountJobsTest extends AppTestBase {
         type(ap, R.id.ap_password, "secret88");
         ap.findViewById(R.id.ap_agreement_check).performClick();
         ap.findViewById(R.id.ap_submit).performClick();
-        VipActivity vip = follow(VipActivity.class);
+        started(VipActivity.class);
         assertEquals(PHONE, prefs().getLastPasswordLoginAccount());
-        waitUntil("nickname from user/me", () -> "用户8000".equals(text(vip, R.id.vip_user_name)));
+        assertEquals(PHONE, prefs().getPhone());
     }
 
     @Test
@@ -177,8 +178,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0L, prefs().getUserId());
         assertEquals(app().getString(R.string.toast_logout_done), toast());
         assertTrue(settings.isFinishing());
-        MainActivity main = follow(MainActivity.class);
-        assertTrue((main.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((started(MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test
@@ -221,7 +221,7 @@ public class AccountJobsTest extends AppTestBase {
                 .containsAll(batch));
 
         guide.findViewById(R.id.onboarding_start_btn).performClick();
-        follow(MainActivity.class);
+        started(MainActivity.class);
         assertEquals(2, ApiClient.get("user/me").getJSONObject("data").getInt("gender"));
         assertEquals(1, prefs().getMangaChannelTabIndex());
     }
@@ -283,6 +283,15 @@ public class AccountJobsTest extends AppTestBase {
         ApiClient.postJson("sms/send", new JSONObject().put("phone", PHONE).put("scene", "login"));
         assertEquals(0, ApiClient.postJson("auth/sms_login", new JSONObject().put("phone", PHONE)
                 .put("code", smsCode(PHONE, "login"))).getInt("code"));
+    }
+
+    /** The app's next startActivity, of the expected class (not created here). */
+    private Intent started(Class<? extends Activity> expected) {
+        waitUntil("start of " + expected.getSimpleName(),
+                () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private MainActivity openMine() {

@@ -52,14 +52,19 @@ public class MangaJobsTest extends AppTestBase {
         RecyclerView ranks = page.findViewById(R.id.manga_channel_rank_list);
         RecyclerView guess = page.findViewById(R.id.manga_channel_guess_list);
         ViewPager2 banner = page.findViewById(R.id.manga_channel_banner_pager);
-        // 男频 banners (3), boys works by rating / popularity, popular board top 4, all 8 works to guess
+        // 男频 banners (3), boys works by rating / popularity / update, popular board top 4, all 8 works to guess
         waitUntil("channel data", () -> banner.getAdapter().getItemCount() > 0
                 && titles(page, boutique, R.id.item_title).size() == 4
                 && titles(page, ranks, R.id.rank_title).size() == 4
                 && titles(page, guess, R.id.item_title).size() == 8);
         assertEquals(3, ((BannerLoopPagerAdapter) banner.getAdapter()).getRealCount());
+        itemAt(page, (RecyclerView) banner.getChildAt(0), banner.getCurrentItem()).performClick();
+        ChapterDirectoryActivity bannerWork = follow(ChapterDirectoryActivity.class);
+        assertEquals(102L, bannerWork.getIntent().getLongExtra(ChapterDirectoryActivity.EXTRA_WORK_ID, 0));
         assertEquals(Arrays.asList("龙骨荒原", "星途剑客", "雾港侦探社", "机甲少年团"), titles(page, boutique, R.id.item_title));
         assertEquals(Arrays.asList("星途剑客", "雾港侦探社", "龙骨荒原", "机甲少年团"), titles(page, hot, R.id.item_title));
+        assertEquals(Arrays.asList("星途剑客", "雾港侦探社", "机甲少年团", "龙骨荒原"),
+                titles(page, page.findViewById(R.id.manga_channel_guess_grid), R.id.item_title));
         assertEquals(Arrays.asList("星途剑客", "青丘狐缘", "雾港侦探社", "月下魔法学院"), titles(page, ranks, R.id.rank_title));
         page.findViewById(R.id.manga_channel_rank_tab_finished).performClick();
         waitUntil("finished board", () -> titles(page, ranks, R.id.rank_title).size() == 3);
@@ -165,6 +170,8 @@ public class MangaJobsTest extends AppTestBase {
         // 3 pages + the chapter-end block
         waitUntil("chapter 1 pages", () -> pages.getAdapter().getItemCount() == 4);
         assertEquals("第1话 断剑出海", text(reader, R.id.reader_title));
+        assertEquals(reader.getString(R.string.reader_chapter_end),
+                text(itemAt(reader.getWindow().getDecorView(), pages, 3), R.id.manga_chapter_end_label));
         waitUntil("history recorded", () -> serverList("user/history?type=manga").length() == 1);
         assertEquals("星途剑客", serverList("user/history?type=manga").optJSONObject(0).optString("title"));
 

@@ -1,7 +1,6 @@
 package com.minolia.mqd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import com.minolia.mqd.ui.search.FilterSearchActivity;
 import com.minolia.mqd.ui.search.SearchActivity;
 import com.minolia.mqd.ui.vip.VipActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,6 +64,7 @@ public class NovelJobsTest extends AppTestBase {
         // 顶部轮播：首张为 novel_home 的第一个 banner（链接九州问道录）
         ViewPager2 banner = root.findViewById(R.id.novel_banner_pager);
         RecyclerView bannerRv = (RecyclerView) banner.getChildAt(0);
+        waitUntil("banner page", () -> bannerRv.findViewHolderForAdapterPosition(banner.getCurrentItem()) != null);
         bannerRv.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.performClick();
         ChapterDirectoryActivity dir = follow(ChapterDirectoryActivity.class);
         assertEquals(201L, dir.getIntent().getLongExtra(ChapterDirectoryActivity.EXTRA_WORK_ID, 0));
@@ -101,6 +102,114 @@ public class NovelJobsTest extends AppTestBase {
         assertEquals(0, favourites().length());
     }
 
+    @Test
+    public void readerShowsChapterTextTurnsChaptersUsesCatalogAndRecordsHistory() throws Exception {
+        signIn();
+        ReaderPlaceholderActivity reader = openReader(openDirectoryFromEditorPick(1), 0);
+        // 九州问道录第 1 章：正文取自 content/novel_chapter，载入 WebView
+        waitForChapter(reader, 201, 1, "第1章 残经现世");
+
+        reader.findViewById(R.id.reader_btn_next).performClick();
+        waitForChapter(reader, 201, 2, "第2章 初入宗门");
+        reader.findViewById(R.id.reader_btn_prev).performClick();
+        waitForChapter(reader, 201, 1, "第1章 残经现世");
+        // 在第一章再点「上一章」：代码自己拦下并提示
+        reader.findViewById(R.id.reader_btn_prev).performClick();
+        assertEquals("已经是第一章了", toast());
+
+        reader.findViewById(R.id.reader_btn_catalog).performClick();
+        RecyclerView catalog = reader.findViewById(R.id.reader_catalog_list);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.reader_catalog_panel).getVisibility());
+        waitUntil("catalog", () -> catalog.getAdapter().getItemCount() == 20);
+        layout(catalog);
+        catalog.scrollToPosition(0);
+        layout(catalog);
+        catalog.findViewHolderForAdapterPosition(3).itemView.performClick();
+        waitForChapter(reader, 201, 4, "第4章 秘境开启");
+        assertEquals(View.GONE, reader.findViewById(R.id.reader_catalog_panel).getVisibility());
+
+        // 首次显示正文后上报的阅读历史
+        waitUntil("history", () -> {
+            try {
+                JSONArray h = ApiClient.get("user/history?type=novel").getJSONObject("data").getJSONArray("list");
+                return h.length() == 1 && h.getJSONObject(0).getLong("work_id") == 201
+                        && "第1章 残经现世".equals(h.getJSONObject(0).getString("chapter_title"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void readerSettingsApplyPersistAndReset() {
+        signIn();
+        ChapterDirectoryActivity dir = openDirectoryFromEditorPick(2);
+        ReaderPlaceholderActivity reader = openReader(dir, 0);
+        waitForChapter(reader, 205, 1, null);
+        reader.findViewById(R.id.reader_btn_settings).performClick();
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.reader_settings_panel).getVisibility());
+        drag(reader, R.id.reader_seek_font, 28);        // 15 + 28/4 = 22sp
+        drag(reader, R.id.reader_seek_spacing, 10);     // 1.2 + 10/10 = 2.2
+        drag(reader, R.id.reader_seek_brightness, 40);
+        reader.findViewById(R.id.reader_mode_slide).performClick();
+        reader.findViewById(R.id.reader_theme_sepia).performClick();
+        assertTrue(doc(reader).contains("font-size:22.0px;line-height:2.2"));
+        assertTrue(doc(reader).contains("background:#F6EED8"));
+        assertEquals(0.4f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        reader.findViewById(R.id.reader_btn_theme).performClick();
+        assertTrue(doc(reader).contains("background:#121212"));
+        reader.findViewById(R.id.reader_btn_theme).performClick();
+        assertTrue(doc(reader).contains("background:#F6EED8"));
+        reader.finish();
+
+        // 重新打开阅读器：设置从 novel_reader_settings 读回
+        ReaderPlaceholderActivity again = openReader(dir, 1);
+        waitForChapter(again, 205, 2, null);
+        assertTrue(doc(again).contains("font-size:22.0px;line-height:2.2"));
+        assertTrue(doc(again).contains("background:#F6EED8"));
+        assertEquals(28, ((SeekBar) again.findViewById(R.id.reader_seek_font)).getProgress());
+        assertEquals(40, ((SeekBar) again.findViewById(R.id.reader_seek_brightness)).getProgress());
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.reader_mode_slide)).isChecked());
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.reader_theme_sepia)).isChecked());
+        assertEquals(0.4f, again.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        again.findViewById(R.id.reader_btn_settings).performClick();
+        again.findViewById(R.id.reader_reset_defaults).performClick();
+        assertTrue(doc(again).contains("font-size:19.0px;line-height:1.8"));
+        assertTrue(doc(again).contains("background:#FCFAF2"));
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.reader_mode_scroll)).isChecked());
+        assertTrue(again.getWindow().getAttributes().screenBrightness < 0);
+    }
+
+    @Test
+    public void lockedChapterOffersVipOrUnlocksForTodayWithRewardAd() throws Exception {
+        signIn();
+        ChapterDirectoryActivity dir = openDirectoryFromEditorPick(0);
+        // 星海拾荒者第 7 章起需解锁
+        row(dir, 6).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("本章需解锁后阅读，开通VIP全部章节免费看",
+                ((TextView) dialog.findViewById(R.id.unlock_dialog_bubble_text)).getText().toString());
+        dialog.findViewById(R.id.unlock_dialog_btn_vip).performClick();
+        assertEquals("novel", follow(VipActivity.class).getIntent().getStringExtra("extra_source_tab"));
+
+        waitUntil("ad sdk", GroMoreAds::isSdkStarted);
+        row(dir, 6).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != dialog && again.isShowing());
+        again.findViewById(R.id.unlock_dialog_btn_ad).performClick();
+        waitUntil("unlocked toast", () -> "解锁成功，今日可免费阅读本章".equals(toast()));
+        ReaderPlaceholderActivity reader = follow(ReaderPlaceholderActivity.class);
+        waitForChapter(reader, 204, 7, "第7章");
+        assertEquals(View.GONE, row(dir, 6).findViewById(R.id.chapter_row_lock_chip).getVisibility());
+        // 服务端记下了今日解锁：目录接口里第 7 章不再上锁，第 8 章仍锁着
+        JSONArray rows = ApiClient.get("content/novel_chapters?id=204&offset=6&limit=2&order=asc")
+                .getJSONObject("data").getJSONArray("list");
+        assertEquals(0, rows.getJSONObject(0).getInt("is_locked"));
+        assertEquals(1, rows.getJSONObject(1).getInt("is_locked"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private NovelHomeFragment openNovelTab() {
@@ -124,8 +233,44 @@ public class NovelJobsTest extends AppTestBase {
         return dir;
     }
 
+    /** 目录里点第 pos 行，进入阅读器。 */
+    private ReaderPlaceholderActivity openReader(ChapterDirectoryActivity dir, int pos) {
+        row(dir, pos).performClick();
+        return follow(ReaderPlaceholderActivity.class);
+    }
+
+    /** 等阅读器显示第 no 章：标题（若给出）与 WebView 里载入的正文都与服务端一致。 */
+    private void waitForChapter(ReaderPlaceholderActivity reader, long workId, int no, String title) {
+        String first;
+        try {
+            String text = ApiClient.get("content/novel_chapter?id=" + workId + "&chapter_no=" + no)
+                    .getJSONObject("data").getString("text");
+            first = text.split("\n")[0].replace("\u3000", "").trim();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        TextView bar = reader.findViewById(R.id.reader_title);
+        waitUntil("chapter " + no, () -> doc(reader).contains(first)
+                && (title == null || bar.getText().toString().startsWith(title)));
+    }
+
+    /** WebView 最近一次 loadDataWithBaseURL 的文档。 */
+    private static String doc(Activity reader) {
+        WebView web = reader.findViewById(R.id.reader_novel_web);
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = shadowOf(web).getLastLoadDataWithBaseURL();
+        return d == null || d.data == null ? "" : d.data;
+    }
+
+    /** 像用户拖动滑块一样：设值并以 fromUser=true 通知监听。 */
+    private static void drag(Activity a, int id, int progress) {
+        SeekBar bar = a.findViewById(id);
+        bar.setProgress(progress);
+        ((ShadowSeekBar) org.robolectric.shadow.api.Shadow.extract(bar)).getOnSeekBarChangeListener()
+                .onProgressChanged(bar, progress, true);
+    }
+
     private static List<String> titlesIn(RecyclerView rv, int n) {
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             out.add(visibleTexts(rv.findViewHolderForAdapterPosition(i).itemView).get(0));
         }
@@ -156,9 +301,11 @@ public class NovelJobsTest extends AppTestBase {
         v.layout(0, 0, 1080, 1920);
     }
 
+    /** 最近一条提示（应用的 util.Toast 用自定义视图显示文字）。 */
     private static String toast() {
-        CharSequence t = ShadowToast.getTextOfLatestToast();
-        return t == null ? "" : t.toString();
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        TextView tv = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.toast_text);
+        return tv == null ? "" : tv.getText().toString();
     }
 
     private static JSONArray favourites() throws Exception {

@@ -76,66 +76,41 @@ public class SearchJobsTest extends AppTestBase {
     @Test
     public void novelSearchListsMatchesOpensWorkAndShowsEmptyListForNoMatch() {
         MainActivity main = mainOnTab("novel");
-        System.out.println("T1 " + System.currentTimeMillis());
         waitUntil("novel tab", () -> main.findViewById(R.id.novel_search) != null
                 && main.findViewById(R.id.novel_search).isShown());
         main.findViewById(R.id.novel_search).performClick();
-        System.out.println("T4 " + System.currentTimeMillis());
         SearchActivity search = follow(SearchActivity.class);
-        System.out.println("T5 " + System.currentTimeMillis());
 
         // no match: the answer leaves the code's empty grid under the keyword, no failure toast
         submit(search, "没有这部作品");
-        System.out.println("T8 " + System.currentTimeMillis());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("T9 " + System.currentTimeMillis());
         assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
-        System.out.println("T10 " + System.currentTimeMillis());
         ActivityController<SearchResultActivity> c = Robolectric.buildActivity(SearchResultActivity.class, next).create();
-        System.out.println("T11 " + System.currentTimeMillis());
         RecyclerView noneList = c.get().findViewById(R.id.search_result_list);
-        System.out.println("T12 " + System.currentTimeMillis());
         boolean[] answered = new boolean[1];
-        System.out.println("T13 " + System.currentTimeMillis());
         noneList.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 answered[0] = true;
             }
         });
-        System.out.println("T19 " + System.currentTimeMillis());
         c.start().resume().visible();
-        System.out.println("T20 " + System.currentTimeMillis());
         waitUntil("search answer", () -> answered[0]);
-        System.out.println("T21 " + System.currentTimeMillis());
         assertEquals(0, noneList.getAdapter().getItemCount());
-        System.out.println("T22 " + System.currentTimeMillis());
         assertEquals("没有这部作品", ((TextView) c.get().findViewById(R.id.search_result_keyword)).getText().toString());
-        System.out.println("T23 " + System.currentTimeMillis());
         assertNull(ShadowToast.getLatestToast());
-        System.out.println("T24 " + System.currentTimeMillis());
         c.pause().stop().destroy();
-        System.out.println("T25 " + System.currentTimeMillis());
 
         submit(search, "玄幻");
-        System.out.println("T27 " + System.currentTimeMillis());
         SearchResultActivity result = follow(SearchResultActivity.class);
-        System.out.println("T28 " + System.currentTimeMillis());
         RecyclerView list = result.findViewById(R.id.search_result_list);
-        System.out.println("T29 " + System.currentTimeMillis());
         // novels tagged 玄幻, by popularity
         waitUntil("results", () -> titles(list, R.id.hot_title).size() == 2);
-        System.out.println("T31 " + System.currentTimeMillis());
         assertEquals(Arrays.asList("九州问道录", "灵剑少年"), titles(list, R.id.hot_title));
-        System.out.println("T32 " + System.currentTimeMillis());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        System.out.println("T33 " + System.currentTimeMillis());
         ChapterDirectoryActivity dir = follow(ChapterDirectoryActivity.class);
-        System.out.println("T34 " + System.currentTimeMillis());
         assertEquals(206L, dir.getIntent().getLongExtra(ChapterDirectoryActivity.EXTRA_WORK_ID, 0));
-        System.out.println("T35 " + System.currentTimeMillis());
         assertEquals("novel", dir.getIntent().getStringExtra(ChapterDirectoryActivity.EXTRA_WORK_TYPE));
-        System.out.println("T36 " + System.currentTimeMillis());
     }
 
     @Test

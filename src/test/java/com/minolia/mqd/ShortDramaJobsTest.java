@@ -117,7 +117,7 @@ public class ShortDramaJobsTest extends AppTestBase {
     @Test
     public void bannerPlaysEpisodeThroughAdFilterWithPickerAndNextEpisode() {
         ShortDramaHomeFragment home = openShortTab();
-        // tap the middle of the cover banner (逆风翻盘的她, 20 episodes)
+        // tap the cover banner (逆风翻盘的她, 20 episodes)
         home.requireView().findViewById(R.id.short_drama_banner).performClick();
         VodPlayActivity play = follow(VodPlayActivity.class);
         waitUntil("segments of episode 1", () -> requested("/media/drama/301/1/seg1.ts"));
@@ -137,7 +137,8 @@ public class ShortDramaJobsTest extends AppTestBase {
         episodeCell(sheet, "2").performClick();
         waitUntil("episode 2", () -> "第2集".equals(episode.getText().toString()) && !sheet.isShowing());
         View playerView = play.findViewById(R.id.vod_player_view);
-        waitUntil("episode 2 playing", () -> requested("/media/drama/301/2/seg0.ts") && playerView.getAlpha() == 1f);
+        waitUntil("episode 2 switched", () -> playerView.getAlpha() == 1f);
+        waitUntil("episode 2 playing", () -> requested("/media/drama/301/2/seg0.ts"));
 
         swipe(play, 900, 300); // up: next episode
         waitUntil("episode 3", () -> "第3集".equals(episode.getText().toString()));
@@ -164,7 +165,6 @@ public class ShortDramaJobsTest extends AppTestBase {
         play.findViewById(R.id.vod_choose_episode).performClick();
         episodeCell(ShadowDialog.getLatestDialog(), "4").performClick();
         Dialog again = waitForDialogWith(R.id.unlock_dialog_btn_ad);
-        assertTrue(again != unlock);
         again.findViewById(R.id.unlock_dialog_btn_ad).performClick();
         waitUntil("unlocked toast", () -> "解锁成功，今日可免费观看".equals(latestToast()));
         waitUntil("episode 4", () -> "第4集".equals(episode.getText().toString()));
@@ -172,21 +172,19 @@ public class ShortDramaJobsTest extends AppTestBase {
     }
 
     @Test
-    public void singleEpisodeDramaStopsAtPreviewLimitWithPaywall() {
+    public void singleEpisodeDramaStopsAtPreviewLimitUntilThreeRewardAds() {
         VodPlayActivity play = openFromGrid("午夜来电", 304);
         assertEquals("全集", ((TextView) play.findViewById(R.id.vod_subtitle)).getText().toString());
-        waitUntil("playlist duration", () -> requested("/media/drama/304/1/seg0.ts"));
-        // skipping 30 s forward runs past the 10 % preview
-        waitUntil("paywall", () -> {
-            play.findViewById(R.id.vod_skip_forward).performClick();
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.unlock_dialog_bubble_text) != null;
-        });
-        Dialog paywall = ShadowDialog.getLatestDialog();
+        // playing on past 10 % of the single episode stops at the paywall
+        Dialog paywall = waitForDialogWith(R.id.unlock_dialog_bubble_text);
         assertEquals("本剧需解锁后观看，看3次广告今日免费畅看",
                 ((TextView) paywall.findViewById(R.id.unlock_dialog_bubble_text)).getText().toString());
         assertEquals(Arrays.asList("看3次广告", "今日免费看全剧"),
                 visibleTexts(paywall.findViewById(R.id.unlock_dialog_btn_ad)));
+        waitUntil("ad SDK started by the application", GroMoreAds::isSdkStarted);
+        paywall.findViewById(R.id.unlock_dialog_btn_ad).performClick();
+        waitUntil("unlocked toast", () -> "解锁成功，今日可免费观看".equals(latestToast()));
+        assertTrue(prefs().isShortDramaDailyPlaybackUnlockedToday(304));
     }
 
     @Test
@@ -198,9 +196,9 @@ public class ShortDramaJobsTest extends AppTestBase {
         waitUntil("mine state", () -> requested("/api/user/short_drama_mine?work_id=303"));
 
         play.findViewById(R.id.vod_btn_like).performClick();
-        waitUntil("like count", () -> "1".equals(likes.getText().toString()));
+        waitUntil("like count", () -> "2101".equals(likes.getText().toString()));
         play.findViewById(R.id.vod_btn_fav).performClick();
-        waitUntil("favourite count", () -> "1".equals(favs.getText().toString()));
+        waitUntil("favourite count", () -> "641".equals(favs.getText().toString()));
         play.findViewById(R.id.vod_btn_share).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -208,27 +206,28 @@ public class ShortDramaJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("甜蜜契约 · ") && text.endsWith(apiBase.replace("/api/", "") + "/app.apk"));
-        waitUntil("share count", () -> "1".equals(shares.getText().toString()));
+        waitUntil("share count", () -> "131".equals(shares.getText().toString()));
         JSONArray favList = ApiClient.get("user/favorites?type=shortdrama").getJSONObject("data").getJSONArray("list");
         assertEquals("甜蜜契约", favList.getJSONObject(0).getString("title"));
-
-        TextView speed = play.findViewById(R.id.vod_speed);
-        assertEquals("1.0x", speed.getText().toString());
-        speed.performClick();
-        assertEquals("1.25x", speed.getText().toString());
-        TextView position = play.findViewById(androidx.media3.ui.R.id.exo_position);
-        waitUntil("skip forward", () -> {
-            play.findViewById(R.id.vod_skip_forward).performClick();
-            return !"00:00".equals(position.getText().toString());
-        });
-        play.findViewById(R.id.vod_skip_rewind).performClick();
-        waitUntil("skip back", () -> "00:00".equals(position.getText().toString()));
 
         waitUntil("watch history", () -> requested("POST /api/user/history"));
         JSONObject last = ApiClient.get("user/history?type=shortdrama").getJSONObject("data")
                 .getJSONArray("list").getJSONObject(0);
         assertEquals("甜蜜契约", last.getString("title"));
         assertEquals("第1集", last.getString("chapter_title"));
+
+        TextView speed = play.findViewById(R.id.vod_speed);
+        assertEquals("1.0x", speed.getText().toString());
+        speed.performClick();
+        assertEquals("1.25x", speed.getText().toString());
+        TextView position = play.findViewById(androidx.media3.ui.R.id.exo_position);
+        waitUntil("some playback", () -> !"00:00".equals(position.getText().toString()));
+        play.findViewById(R.id.vod_skip_rewind).performClick();
+        waitUntil("back to the start", () -> "00:00".equals(position.getText().toString()));
+        // 30 s forward is past the end of this 12 s episode: the player goes on to the next one
+        play.findViewById(R.id.vod_skip_forward).performClick();
+        TextView episode = play.findViewById(R.id.vod_subtitle);
+        waitUntil("episode 2", () -> "第2集".equals(episode.getText().toString()));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.minolia.mqd.ui.detail.ChapterDirectoryActivity;
 import com.minolia.mqd.ui.main.MainActivity;
 import com.minolia.mqd.ui.main.manga.FeaturedTabFragment;
 import com.minolia.mqd.ui.main.manga.GanhuoVipGateFragment;
-import com.minolia.mqd.ui.main.mine.MineFragment;
 import com.minolia.mqd.ui.order.OrdersActivity;
 import com.minolia.mqd.ui.reader.ReaderPlaceholderActivity;
 import com.minolia.mqd.ui.vip.PayOrderActivity;
@@ -84,7 +83,10 @@ public class VipJobsTest extends AppTestBase {
         assertEquals(".90", text(pay, R.id.pay_order_amount_dec));
     }
 
-    /** Mine banner → VIP → Alipay: the stand-in leaves it unpaid, the app says so, the order stays pending, no VIP. */
+    /**
+     * Mine banner → VIP → Alipay left unpaid (the harmless mistake): the app's own not-paid message, the order stays
+     * pending, no VIP.
+     */
     @Test
     public void alipayLeftUnpaidShowsNotPaidAndGrantsNothing() throws Exception {
         signIn();
@@ -108,8 +110,9 @@ public class VipJobsTest extends AppTestBase {
     public void alipayPaidFromLockedChapterActivatesVipAndReturnsToChapters() throws Exception {
         signIn();
         ChapterDirectoryActivity dir = openMangaDirectory(101L, "xingtu-jianke", "星途剑客");
-        RecyclerView list = dir.findViewById(R.id.chapter_list);
-        clickChapter(list, 11);
+        View locked = chapterRow(dir.findViewById(R.id.chapter_list), 11);
+        assertTrue(locked.findViewById(R.id.chapter_row_lock_chip).isShown());
+        locked.performClick();
         waitUntil("unlock dialog", () -> ShadowDialog.getLatestDialog() != null);
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.unlock_dialog_btn_vip);
         assertEquals("开通VIP", ((TextView) dialog).getText().toString());
@@ -120,7 +123,10 @@ public class VipJobsTest extends AppTestBase {
             pay.findViewById(R.id.pay_order_submit).performClick();
             ChapterDirectoryActivity back = follow(ChapterDirectoryActivity.class);
             assertTrue(toasts().contains("支付成功"));
-            assertTrue(back.getIntent().getBooleanExtra("extra_refresh_after_vip_pay", false));
+            assertEquals(101L, back.getIntent().getLongExtra("extra_work_id", -1));
+            RecyclerView chapters = back.findViewById(R.id.chapter_list);
+            waitUntil("chapters", () -> chapters.getAdapter().getItemCount() >= 11);
+            assertFalse(chapterRow(chapters, 11).findViewById(R.id.chapter_row_lock_chip).isShown());
         } finally {
             TestPayer.setPays(false);
         }
@@ -153,7 +159,7 @@ public class VipJobsTest extends AppTestBase {
         Bundle b = new Bundle();
         resp.toBundle(b);
         String content = "weixin://sendresp";
-        int sdkVersion = 0x28000000;
+        int sdkVersion = com.tencent.mm.opensdk.constants.Build.SDK_INT;
         Intent fromWx = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
                 .putExtras(b)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
@@ -193,33 +199,36 @@ public class VipJobsTest extends AppTestBase {
         assertEquals(expected, rows);
     }
 
-    /** Comic VIP: 干货 tab opens, the directory opens without the half-screen ad, a paid chapter opens in the reader at once. */
+    /** Comic VIP: the 干货 tab opens, a work opens without the half-screen ad, a paid chapter opens in the reader at once. */
     @Test
     public void comicVipOpensGanhuoAndPaidChapterWithoutAdOrUnlock() throws Exception {
         signIn();
         buyVip("comic");
         MainActivity main = mainOnTab("featured");
-        assertTrue(shownFragment(main, "featured_tab") instanceof FeaturedTabFragment);
+        Fragment ganhuo = shownFragment(main, "featured_tab");
+        assertTrue(ganhuo instanceof FeaturedTabFragment);
         waitUntil("ads SDK started", GroMoreAds::isSdkStarted);
-        ChapterDirectoryActivity dir = openMangaDirectory(101L, "xingtu-jianke", "星途剑客");
+        RecyclerView grid = ganhuo.requireView().findViewById(R.id.ganhuo_guess_grid);
+        waitUntil("guess grid", () -> grid.getAdapter().getItemCount() > 0);
+        layout(grid);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View item = grid.findViewHolderForAdapterPosition(i).itemView;
+            if ("星途剑客".equals(text(item, R.id.item_title))) {
+                item.performClick();
+                break;
+            }
+        }
+        ChapterDirectoryActivity dir = follow(ChapterDirectoryActivity.class);
         RecyclerView list = dir.findViewById(R.id.chapter_list);
-        clickChapter(list, 11);
+        waitUntil("chapters", () -> list.getAdapter().getItemCount() >= 11);
+        // chapter 11 of 30 is past the 10 free ones: no lock, no unlock dialog, no full-screen ad
+        View row = chapterRow(list, 11);
+        assertFalse(row.findViewById(R.id.chapter_row_lock_chip).isShown());
+        row.performClick();
         ReaderPlaceholderActivity reader = follow(ReaderPlaceholderActivity.class);
         assertEquals(11, reader.getIntent().getIntExtra("extra_chapter_no", -1));
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowLog.getLogsForTag("GroMoreAds").stream().noneMatch(l -> l.msg.startsWith("fullScreen:")));
-    }
-
-    @Test
-    public void tmpNoVip() throws Exception {
-        signIn();
-        MainActivity main = mainOnTab("featured");
-        waitUntil("ads SDK started", GroMoreAds::isSdkStarted);
-        ChapterDirectoryActivity dir = openMangaDirectory(101L, "xingtu-jianke", "星途剑客");
-        RecyclerView list = dir.findViewById(R.id.chapter_list);
-        clickChapter(list, 3);
-        ReaderPlaceholderActivity reader = follow(ReaderPlaceholderActivity.class);
-        ShadowLog.getLogsForTag("GroMoreAds").forEach(l -> System.out.println("LOG " + l.msg));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -254,10 +263,10 @@ public class VipJobsTest extends AppTestBase {
         return dir;
     }
 
-    private void clickChapter(RecyclerView list, int chapterNo) {
+    private View chapterRow(RecyclerView list, int chapterNo) {
         list.scrollToPosition(chapterNo - 1);
         layout(list);
-        list.findViewHolderForAdapterPosition(chapterNo - 1).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(chapterNo - 1).itemView;
     }
 
     private List<String> toasts() {

@@ -115,6 +115,8 @@ public class NovelHomeFragment extends Fragment {
     private static final int GUESS_LOAD_MORE_DEBOUNCE_MS = 220;
     private static final int NOVEL_CATEGORY_INITIAL_RENDER_COUNT = 3;
     private static final int NOVEL_CATEGORY_APPEND_CHUNK_COUNT = 2;
+    /** 分类区块重建的序号，分块追加任务只在序号未变时执行。 */
+    private int categorySectionsSeq;
     /** 加载更多前预先请求的下一页数据。 */
     private volatile boolean guessPrefetchInFlight;
     private List<MangaCoverAdapter.Item> guessPrefetchedItems;
@@ -1287,6 +1289,8 @@ public class NovelHomeFragment extends Fragment {
             return;
         }
         LinearLayout container = binding.novelCategorySections;
+        // 重建即作废上一轮尚未执行的分块追加（缓存与网络结果先后渲染时，避免重复追加区块）
+        categorySectionsSeq++;
         // The adapter list is cleared together with the views so scroll and resume notifications
         // only reach grids that are on screen.
         categoryFeedAdapters.clear();
@@ -1330,18 +1334,19 @@ public class NovelHomeFragment extends Fragment {
         if (first >= blocks.size()) {
             return;
         }
-        binding.novelCategorySections.post(() -> appendCategorySectionsChunked(blocks, first));
+        final int seq = categorySectionsSeq;
+        binding.novelCategorySections.post(() -> appendCategorySectionsChunked(blocks, first, seq));
     }
 
-    private void appendCategorySectionsChunked(List<CategoryBlock> blocks, int start) {
-        if (binding == null || start >= blocks.size()) {
+    private void appendCategorySectionsChunked(List<CategoryBlock> blocks, int start, int seq) {
+        if (binding == null || start >= blocks.size() || seq != categorySectionsSeq) {
             return;
         }
         int end = Math.min(start + NOVEL_CATEGORY_APPEND_CHUNK_COUNT, blocks.size());
         appendCategorySections(new ArrayList<>(blocks.subList(start, end)));
         if (end < blocks.size()) {
             binding.novelCategorySections.postDelayed(
-                    () -> appendCategorySectionsChunked(blocks, end), 120L);
+                    () -> appendCategorySectionsChunked(blocks, end, seq), 120L);
         }
     }
 

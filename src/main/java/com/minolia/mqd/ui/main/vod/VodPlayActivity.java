@@ -435,6 +435,11 @@ public class VodPlayActivity extends AppCompatActivity {
 
             @Override
             public void onDismissed() {
+                // 选择看广告后弹窗同样会回调关闭（在 onWatchAdChosen 之后投递）；激励流程进行中
+                // 不清除待续操作，解锁成功后才能继续播放。
+                if (shortDramaRewardUnlockRunning) {
+                    return;
+                }
                 // This must be read before the pending state is cleared. pendingPlayFallbackM3u8
                 // is set only by the start-of-playback gate. Dismissing that dialog before any
                 // player exists closes the screen.
