@@ -56,7 +56,8 @@ public class MangaJobsTest extends AppTestBase {
         waitUntil("channel data", () -> banner.getAdapter().getItemCount() > 0
                 && titles(page, boutique, R.id.item_title).size() == 4
                 && titles(page, ranks, R.id.rank_title).size() == 4
-                && titles(page, guess, R.id.item_title).size() == 8);
+                && titles(page, guess, R.id.item_title).size() == 8
+                && titles(page, page.findViewById(R.id.manga_channel_guess_grid), R.id.item_title).size() == 4);
         assertEquals(3, ((BannerLoopPagerAdapter) banner.getAdapter()).getRealCount());
         itemAt(page, (RecyclerView) banner.getChildAt(0), banner.getCurrentItem()).performClick();
         ChapterDirectoryActivity bannerWork = follow(ChapterDirectoryActivity.class);
@@ -259,6 +260,41 @@ public class MangaJobsTest extends AppTestBase {
         assertEquals("第16话 拾骨人（续3）", text(reader, R.id.reader_title));
     }
 
+    @Test
+    public void longWorkPagesItsChapterListBothWaysAndItsReaderCatalog() {
+        // 青丘狐缘：320 话，目录与阅读器目录每页 150 条，滚到底部时向服务端要下一页
+        View girls = channelPage(mainOnTab("manga"), 2);
+        RecyclerView pick = girls.findViewById(R.id.manga_channel_grid);
+        waitUntil("girls pick", () -> titles(girls, pick, R.id.item_title).contains("青丘狐缘"));
+        itemAt(girls, pick, titles(girls, pick, R.id.item_title).indexOf("青丘狐缘")).performClick();
+        ChapterDirectoryActivity dir = follow(ChapterDirectoryActivity.class);
+        View root = dir.getWindow().getDecorView();
+        RecyclerView chapters = dir.findViewById(R.id.chapter_list);
+        waitUntil("first page", () -> chapterCount(chapters) == 150);
+        assertEquals("全部章节（320）", text(dir, R.id.chapter_all_count));
+        scrollToEnd(root, chapters);
+        waitUntil("second page", () -> chapterCount(chapters) == 300);
+        scrollToEnd(root, chapters);
+        // last page: no loading footer any more
+        waitUntil("third page", () -> chapters.getAdapter().getItemCount() == 320 && chapterCount(chapters) == 320);
+        assertEquals("第320话 狐火（续53）", text(itemAt(root, chapters, 319), R.id.chapter_row_title));
+
+        itemAt(root, chapters, 0).performClick();
+        ReaderPlaceholderActivity reader = follow(ReaderPlaceholderActivity.class);
+        RecyclerView catalog = reader.findViewById(R.id.reader_catalog_list);
+        waitUntil("catalog first page", () -> catalog.getAdapter().getItemCount() == 150);
+        reader.findViewById(R.id.reader_btn_catalog).performClick();
+        scrollToEnd(reader.getWindow().getDecorView(), catalog);
+        waitUntil("catalog second page", () -> catalog.getAdapter().getItemCount() == 300);
+
+        dir.findViewById(R.id.chapter_sort_desc).performClick();
+        waitUntil("descending first page", () -> chapterCount(chapters) == 150
+                && "第320话 狐火（续53）".equals(firstTitle(root, chapters)));
+        scrollToEnd(root, chapters);
+        waitUntil("descending second page", () -> chapterCount(chapters) == 300);
+        assertEquals("第21话 百年之约（续3）", text(itemAt(root, chapters, 299), R.id.chapter_row_title));
+    }
+
     private MainActivity mainOnTab(String tab) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_tab", tab);
         return launch(MainActivity.class, i);
@@ -308,6 +344,12 @@ public class MangaJobsTest extends AppTestBase {
             }
         }
         return n;
+    }
+
+    /** Scrolls the list down to its end, as a user's swipe does (paging listens for dy > 0). */
+    private static void scrollToEnd(View root, RecyclerView rv) {
+        itemAt(root, rv, 0);
+        rv.scrollBy(0, 1_000_000);
     }
 
     private static String firstTitle(View root, RecyclerView rv) {

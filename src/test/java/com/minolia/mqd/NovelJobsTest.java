@@ -210,6 +210,40 @@ public class NovelJobsTest extends AppTestBase {
         assertEquals(1, rows.getJSONObject(1).getInt("is_locked"));
     }
 
+    @Test
+    public void longNovelPagesItsChapterListBothWaysAndItsReaderCatalog() {
+        // 城市夜航：320 章（「都市」区块）；目录与阅读器目录每页 150 条，向下滚到底时取下一页
+        ViewGroup sections = openNovelTab().requireView().findViewById(R.id.novel_category_sections);
+        waitUntil("sections", () -> sections.getChildCount() == 5);
+        RecyclerView urban = sections.getChildAt(1).findViewById(R.id.novel_category_section_grid);
+        waitUntil("urban block", () -> urban.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("城市夜航", visibleTexts(urban.findViewHolderForAdapterPosition(0).itemView).get(0));
+        urban.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ChapterDirectoryActivity dir = follow(ChapterDirectoryActivity.class);
+        RecyclerView list = dir.findViewById(R.id.chapter_list);
+        // 150 行 + 加载脚
+        waitUntil("first page", () -> list.getAdapter().getItemCount() == 151);
+        assertEquals("全部章节（320）", ((TextView) dir.findViewById(R.id.chapter_all_count)).getText().toString());
+        scrollDown(list);
+        waitUntil("second page", () -> list.getAdapter().getItemCount() == 301);
+        scrollDown(list);
+        waitUntil("last page, no footer", () -> list.getAdapter().getItemCount() == 320);
+        assertTrue(rowText(dir, 319).startsWith("第320章"));
+
+        ReaderPlaceholderActivity reader = openReader(dir, 0);
+        RecyclerView catalog = reader.findViewById(R.id.reader_catalog_list);
+        waitUntil("catalog first page", () -> catalog.getAdapter().getItemCount() == 150);
+        reader.findViewById(R.id.reader_btn_catalog).performClick();
+        scrollDown(catalog);
+        waitUntil("catalog second page", () -> catalog.getAdapter().getItemCount() == 300);
+
+        dir.findViewById(R.id.chapter_sort_desc).performClick();
+        waitUntil("descending first page", () -> list.getAdapter().getItemCount() == 151 && rowText(dir, 0).startsWith("第320章"));
+        scrollDown(list);
+        waitUntil("descending second page", () -> list.getAdapter().getItemCount() == 301);
+        assertTrue(rowText(dir, 299).startsWith("第21章"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private NovelHomeFragment openNovelTab() {
@@ -288,6 +322,13 @@ public class NovelJobsTest extends AppTestBase {
             vh = rv.findViewHolderForAdapterPosition(pos);
         }
         return vh != null && vh.itemView.findViewById(R.id.chapter_row_title) != null ? vh.itemView : null;
+    }
+
+    /** 像用户向下滑动一样把列表从顶部滚到底（分页只在 dy > 0 时触发）。 */
+    private static void scrollDown(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        layout(rv);
+        rv.scrollBy(0, 1_000_000);
     }
 
     private static String rowText(Activity a, int pos) {

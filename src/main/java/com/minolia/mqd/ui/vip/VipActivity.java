@@ -183,6 +183,10 @@ public class VipActivity extends BaseActivity {
      * otherwise. The avatar falls back to the default image when no URL is stored.
      */
     private void applyUserHeaderFromPrefs() {
+        // 页面销毁后（binding 已置空）才返回的请求不再刷新头部
+        if (binding == null) {
+            return;
+        }
         AppPreferences prefs = new AppPreferences(this);
         boolean loggedIn = !TextUtils.isEmpty(prefs.getToken());
         String nick = prefs.getNickname();
@@ -319,7 +323,7 @@ public class VipActivity extends BaseActivity {
     }
 
     private void renderVipPriceGroups(List<VipGroupInfo> list) {
-        if (binding.vipGroupsPrice1 == null || binding.vipGroupsPrice2 == null || binding.vipGroupsPrice3 == null) {
+        if (binding == null || binding.vipGroupsPrice1 == null || binding.vipGroupsPrice2 == null || binding.vipGroupsPrice3 == null) {
             updateVipConfirmEnabled(false);
             return;
         }
@@ -387,7 +391,7 @@ public class VipActivity extends BaseActivity {
     }
 
     private void renderVipGroups(JSONArray groups) {
-        if (binding.vipGroups == null) {
+        if (binding == null || binding.vipGroups == null) {
             return;
         }
         if (groups == null || groups.length() == 0) {
