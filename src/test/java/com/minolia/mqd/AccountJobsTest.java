@@ -217,8 +217,9 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil("new batch", refresh::isEnabled);
         List<String> batch = coverTitles(rv);
         assertEquals(3, batch.size());
-        assertTrue(Arrays.asList("星途剑客", "雾港侦探社", "云端甜品屋", "青丘狐缘", "月下魔法学院", "龙骨荒原")
-                .containsAll(batch));
+        // a random three of the featured works
+        String featured = ApiClient.get("content/works?type=manga&section=featured&limit=100").getJSONObject("data").toString();
+        assertTrue(batch.toString(), batch.stream().allMatch(t -> featured.contains("\"title\":\"" + t + "\"")));
 
         guide.findViewById(R.id.onboarding_start_btn).performClick();
         started(MainActivity.class);

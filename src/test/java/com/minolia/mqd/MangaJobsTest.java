@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -25,23 +26,36 @@ import com.minolia.mqd.ui.main.MainActivity;
 import com.minolia.mqd.ui.main.manga.BannerLoopPagerAdapter;
 import com.minolia.mqd.ui.main.manga.FeaturedTabFragment;
 import com.minolia.mqd.ui.main.manga.GanhuoVipGateFragment;
+import com.minolia.mqd.ui.main.manga.MangaChannelGuessYouLikeCache;
 import com.minolia.mqd.ui.main.manga.MangaHomeFragment;
 import com.minolia.mqd.ui.main.manga.MangaPageFragment;
 import com.minolia.mqd.ui.rank.RankingsActivity;
 import com.minolia.mqd.ui.reader.ReaderPlaceholderActivity;
 import com.minolia.mqd.ui.vip.VipActivity;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MangaJobsTest extends AppTestBase {
+
+    /** 男频 / 女频 / 干货 share one static 「猜你喜欢」 cache that outlives a test: start from nothing. */
+    @Before
+    public void freshGuessYouLikeCache() throws Exception {
+        for (String m : new String[] {"cancelLoadingFlag", "resetForNetworkRefresh"}) {
+            Method reset = MangaChannelGuessYouLikeCache.class.getDeclaredMethod(m);
+            reset.setAccessible(true);
+            reset.invoke(null);
+        }
+    }
 
     @Test
     public void boysChannelShowsBannerGridsRanksGuessAndMoreList() {
@@ -52,11 +66,11 @@ public class MangaJobsTest extends AppTestBase {
         RecyclerView ranks = page.findViewById(R.id.manga_channel_rank_list);
         RecyclerView guess = page.findViewById(R.id.manga_channel_guess_list);
         ViewPager2 banner = page.findViewById(R.id.manga_channel_banner_pager);
-        // 男频 banners (3), boys works by rating / popularity / update, popular board top 4, all 8 works to guess
+        // 男频 banners (3), boys works by rating / popularity / update, popular board top 4, a first page of 21 to guess
         waitUntil("channel data", () -> banner.getAdapter().getItemCount() > 0
                 && titles(page, boutique, R.id.item_title).size() == 4
                 && titles(page, ranks, R.id.rank_title).size() == 4
-                && titles(page, guess, R.id.item_title).size() == 8
+                && titles(page, guess, R.id.item_title).size() == 21
                 && titles(page, page.findViewById(R.id.manga_channel_guess_grid), R.id.item_title).size() == 4);
         assertEquals(3, ((BannerLoopPagerAdapter) banner.getAdapter()).getRealCount());
         itemAt(page, (RecyclerView) banner.getChildAt(0), banner.getCurrentItem()).performClick();
@@ -70,8 +84,12 @@ public class MangaJobsTest extends AppTestBase {
         page.findViewById(R.id.manga_channel_rank_tab_finished).performClick();
         waitUntil("finished board", () -> titles(page, ranks, R.id.rank_title).size() == 3);
         assertEquals(Arrays.asList("龙骨荒原", "云端甜品屋", "恋爱手账"), titles(page, ranks, R.id.rank_title));
+        // scrolling to the bottom brings the other 12 of the 33 works and the end footer
+        NestedScrollView scroll = page.findViewById(R.id.manga_channel_scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         TextView footer = page.findViewById(R.id.manga_channel_guess_footer);
-        assertEquals(main.getString(R.string.paging_no_more), footer.getText().toString());
+        waitUntil("guess second page", () -> titles(page, guess, R.id.item_title).size() == 33
+                && main.getString(R.string.paging_no_more).equals(footer.getText().toString()));
 
         // 女频 has its own banners and works
         View girls = channelPage(main, 2);
@@ -90,7 +108,10 @@ public class MangaJobsTest extends AppTestBase {
         RecyclerView list = more.findViewById(R.id.more_list);
         assertEquals(main.getString(R.string.section_manga_boys_pick),
                 ((TextView) more.findViewById(R.id.more_title)).getText().toString());
-        waitUntil("more list", () -> titles(list, list, R.id.more_item_title).size() == 6);
+        // section=featured&variant=boutique: 30 of the 31 featured works, the last one once scrolled down
+        waitUntil("more list", () -> list.getAdapter().getItemCount() == 30);
+        list.scrollBy(0, 1_000_000);
+        waitUntil("more list second page", () -> list.getAdapter().getItemCount() == 31);
         ((EditText) more.findViewById(R.id.more_search)).setText("狐");
         waitUntil("filtered", () -> titles(list, list, R.id.more_item_title).equals(Arrays.asList("青丘狐缘")));
     }
@@ -100,10 +121,10 @@ public class MangaJobsTest extends AppTestBase {
         View page = channelPage(mainOnTab("manga"), 3);
         RecyclerView list = page.findViewById(R.id.manga_recent_list);
         // newest update first
-        waitUntil("recent list", () -> titles(page, list, R.id.recent_title).size() == 8);
+        waitUntil("recent list", () -> titles(page, list, R.id.recent_title).size() == 20);
         assertEquals(Arrays.asList("星途剑客", "雾港侦探社", "青丘狐缘", "机甲少年团"),
                 titles(page, list, R.id.recent_title).subList(0, 4));
-        // today's weekday: only the work updated today (the others were updated 1-4, 12, 40, 75 days ago)
+        // today's weekday: only the work updated today (the others were updated 1-4, 12, 40, 75 and 80-152 days ago, no whole weeks)
         ViewGroup week = page.findViewById(R.id.manga_recent_week_strip);
         int today = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
         week.getChildAt(today).performClick();
@@ -234,13 +255,18 @@ public class MangaJobsTest extends AppTestBase {
         RecyclerView guess = tab.findViewById(R.id.ganhuo_guess_grid);
         waitUntil("featured data", () -> banner.getAdapter().getItemCount() > 0
                 && titles(tab, season, R.id.item_title).size() == 6
-                && titles(tab, guess, R.id.item_title).size() == 8);
+                && titles(tab, guess, R.id.item_title).size() == 21);
         assertEquals(4, ((BannerLoopPagerAdapter) banner.getAdapter()).getRealCount());
         // season = newest additions first; finished = highlight card + the rest
         assertEquals(Arrays.asList("月下魔法学院", "青丘狐缘", "星途剑客", "雾港侦探社", "云端甜品屋", "龙骨荒原"),
                 titles(tab, season, R.id.item_title));
         assertEquals("云端甜品屋", text(tab, R.id.manga_finished_highlight_title));
         assertEquals(Arrays.asList("龙骨荒原"), titles(tab, finished, R.id.item_title));
+        NestedScrollView scroll = tab.findViewById(R.id.ganhuo_scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        TextView footer = tab.findViewById(R.id.ganhuo_guess_footer);
+        waitUntil("guess second page", () -> titles(tab, guess, R.id.item_title).size() == 33
+                && vip.getString(R.string.paging_no_more).equals(footer.getText().toString()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -49,17 +50,19 @@ public class NovelJobsTest extends AppTestBase {
         RecyclerView guess = root.findViewById(R.id.novel_guess_grid);
         ViewGroup sections = root.findViewById(R.id.novel_category_sections);
         TextView footer = root.findViewById(R.id.novel_guess_footer);
-        waitUntil("novel home", () -> sections.getChildCount() == 5
-                && ((NovelGuessGridWithFeedAdapter) guess.getAdapter()).getDataCount() == 6
-                && footer.getVisibility() == View.VISIBLE);
-        // 主编力荐 = novel_home.editor_pick；分类区块按类别；「猜你喜欢」一页取完全部 6 部，页脚提示到底
+        NovelGuessGridWithFeedAdapter guessData = (NovelGuessGridWithFeedAdapter) guess.getAdapter();
+        waitUntil("novel home", () -> sections.getChildCount() == 5 && guessData.getDataCount() == 24);
+        // 主编力荐 = novel_home.editor_pick；分类区块按类别；「猜你喜欢」首页 24 部，滚到底再取其余 2 部，页脚提示到底
         assertEquals(Arrays.asList("星海拾荒者", "九州问道录", "长安旧梦"), titlesIn(editor, 3));
         for (int i = 0; i < 5; i++) {
             assertEquals(Arrays.asList("玄幻", "都市", "言情", "科幻", "历史").get(i),
                     ((TextView) sections.getChildAt(i).findViewById(R.id.novel_category_section_title)).getText().toString());
         }
         assertTrue(visibleTexts(guess).containsAll(Arrays.asList("九州问道录", "城市夜航", "春日来信", "星海拾荒者", "长安旧梦", "灵剑少年")));
-        assertEquals("没有更多了", footer.getText().toString());
+        NestedScrollView scroll = root.findViewById(R.id.novel_scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        waitUntil("guess second page", () -> guessData.getDataCount() == 26
+                && footer.isShown() && "没有更多了".equals(footer.getText().toString()));
 
         // 顶部轮播：首张为 novel_home 的第一个 banner（链接九州问道录）
         ViewPager2 banner = root.findViewById(R.id.novel_banner_pager);

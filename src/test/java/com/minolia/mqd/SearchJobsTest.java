@@ -126,8 +126,8 @@ public class SearchJobsTest extends AppTestBase {
         waitUntil("categories", () -> visibleTexts(categories).size() == 7);
         assertEquals(Arrays.asList("全部", "热血", "奇幻", "恋爱", "悬疑", "日常", "古风"), visibleTexts(categories));
         RecyclerView list = filter.findViewById(R.id.filter_list);
-        // all manga, hottest first
-        waitUntil("all works", () -> titles(list, R.id.more_item_title).size() == 8);
+        // all manga, hottest first (a first page of 30)
+        waitUntil("all works", () -> list.getAdapter().getItemCount() == 30);
         assertEquals("星途剑客", titles(list, R.id.more_item_title).get(0));
 
         filter.findViewById(R.id.filter_label_status_finished).performClick();
@@ -156,7 +156,11 @@ public class SearchJobsTest extends AppTestBase {
         FilterSearchActivity manga = follow(FilterSearchActivity.class);
         RecyclerView mangaList = manga.findViewById(R.id.filter_list);
         TextView mangaHint = manga.findViewById(R.id.filter_paging_hint);
-        waitUntil("manga to the end", () -> titles(mangaList, R.id.more_item_title).size() == 8
+        waitUntil("manga first page", () -> mangaList.getAdapter().getItemCount() == 30
+                && mangaHint.getText().toString().equals(manga.getString(R.string.paging_tap_load_more)));
+        layout(mangaList);
+        mangaList.scrollBy(0, 1_000_000);
+        waitUntil("manga to the end", () -> mangaList.getAdapter().getItemCount() == 33
                 && mangaHint.isShown() && mangaHint.getText().toString().equals(manga.getString(R.string.paging_no_more)));
 
         MainActivity novelMain = mainOnTab("novel");
@@ -171,10 +175,10 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("全部", "玄幻", "都市", "言情", "科幻", "历史"), visibleTexts(categories));
         RecyclerView list = novel.findViewById(R.id.filter_list);
         TextView hint = novel.findViewById(R.id.filter_paging_hint);
-        waitUntil("novels to the end", () -> titles(list, R.id.more_item_title).size() == 6
+        waitUntil("novels to the end", () -> list.getAdapter().getItemCount() == 26
                 && hint.isShown() && hint.getText().toString().equals(novel.getString(R.string.paging_no_more)));
         assertEquals(Arrays.asList("九州问道录", "星海拾荒者", "春日来信", "长安旧梦", "城市夜航", "灵剑少年"),
-                titles(list, R.id.more_item_title));
+                titles(list, R.id.more_item_title).subList(0, 6));
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         ChapterDirectoryActivity dir = follow(ChapterDirectoryActivity.class);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import com.minolia.mqd.net.ApiClient;
 import com.minolia.mqd.ui.common.VodListActivity;
 import com.minolia.mqd.ui.main.MainActivity;
 import com.minolia.mqd.ui.main.shortdrama.ShortDramaHomeFragment;
+import com.minolia.mqd.ui.main.vod.VodGridWithFeedAdapter;
 import com.minolia.mqd.ui.main.vod.VodPlayActivity;
 import com.minolia.mqd.ui.vip.VipActivity;
 
@@ -88,9 +90,16 @@ public class ShortDramaJobsTest extends AppTestBase {
         ShortDramaHomeFragment home = openShortTab();
         View root = home.requireView();
         assertEquals(Arrays.asList("外卖小哥是大佬", "宫墙柳", "午夜来电", "逆风翻盘的她", "甜蜜契约", "江湖小厨娘"),
-                gridTitles(home));
-        // first page asks for 48, the server says there is no more
+                gridTitles(home).subList(0, 6));
+        // first page asks for 48 of the 50; scrolling to the end fetches the next 18 (the last 2) and says no more
         assertTrue(requested("/api/content/drama_list?limit=48&order=latest"));
+        NestedScrollView scroll = root.findViewById(R.id.short_drama_scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        waitUntil("second page", () -> dramaCount(home) == 50);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        TextView end = root.findViewById(R.id.short_drama_load_more_text);
+        waitUntil("end of the list", () -> end.isShown() && "没有更多了".equals(end.getText().toString()));
+        assertTrue(requested("/api/content/drama_list?limit=18&order=latest&offset=48"));
 
         LinearLayout chips = root.findViewById(R.id.short_drama_chips_dynamic);
         assertEquals(Arrays.asList("都市", "古装", "甜宠", "悬疑", "逆袭"), visibleTexts(chips));
@@ -110,8 +119,16 @@ public class ShortDramaJobsTest extends AppTestBase {
         root.findViewById(R.id.short_drama_more).performClick();
         VodListActivity more = follow(VodListActivity.class);
         RecyclerView list = more.findViewById(R.id.more_list);
-        waitUntil("more list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 6);
-        assertTrue(requested("/api/content/drama_list?limit=30"));
+        waitUntil("more list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30);
+        assertTrue(requested("/api/content/drama_list?limit=30&offset=0"));
+        // scrolling down near the end asks for the rest; at the end nothing more is asked for
+        list.scrollBy(0, 1_000_000);
+        waitUntil("more list second page", () -> list.getAdapter().getItemCount() == 50);
+        assertTrue(requested("/api/content/drama_list?limit=30&offset=30"));
+        list.scrollBy(0, 1_000_000);
+        idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(50, list.getAdapter().getItemCount());
+        assertFalse(requested("/api/content/drama_list?limit=30&offset=50"));
     }
 
     @Test
@@ -251,8 +268,13 @@ public class ShortDramaJobsTest extends AppTestBase {
             home[0] = f instanceof ShortDramaHomeFragment && f.isVisible() ? (ShortDramaHomeFragment) f : null;
             return home[0] != null;
         });
-        waitUntil("drama grid", () -> gridTitles(home[0]).size() == 6);
+        waitUntil("drama grid", () -> dramaCount(home[0]) == 48);
         return home[0];
+    }
+
+    private static int dramaCount(ShortDramaHomeFragment home) {
+        RecyclerView rv = home.requireView().findViewById(R.id.short_drama_recycler);
+        return ((VodGridWithFeedAdapter) rv.getAdapter()).getDataCount();
     }
 
     private VodPlayActivity openFromGrid(String title, long id) {
