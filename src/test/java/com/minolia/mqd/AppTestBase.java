@@ -141,6 +141,10 @@ public abstract class AppTestBase {
         } finally {
             TestPayer.setPays(false);
         }
+        // Answers the screens asked for before the purchase may still be on their way to the main
+        // thread; let them land first, so the synced status below is the last word.
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         UserProfileHelper.applyMe(ApiClient.get("user/me").optJSONObject("data"), prefs());
         VipGroupStatusHelper.applyGroupStatusMap(
                 ApiClient.get("vip/group_status").getJSONObject("data").optJSONObject("map"), prefs());

@@ -135,8 +135,9 @@ public class VipJobsTest extends AppTestBase {
         JSONObject map = ApiClient.get("vip/group_status").getJSONObject("data").getJSONObject("map");
         assertEquals("active", map.getJSONObject("comic").getString("state"));
         View mine = shownFragment(mainOnTab("mine"), "mine").requireView();
-        waitUntil("member banner", () -> "尊贵VIP会员".equals(text(mine, R.id.mine_vip_banner_title)));
-        assertTrue(text(mine, R.id.mine_vip_expire).startsWith("漫画会员到期："));
+        // banner (user/me) and expiry lines (vip/group_status) arrive from two requests
+        waitUntil("member banner", () -> "尊贵VIP会员".equals(text(mine, R.id.mine_vip_banner_title))
+                && text(mine, R.id.mine_vip_expire).startsWith("漫画会员到期："));
     }
 
     /** WeChat: no WeChat app → the app's own message; WXPayEntryActivity forwards WeChat's errCode to the pay screen. */
