@@ -97,7 +97,10 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Answers already on their way reach the screens while they are alive, not the next test.
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
