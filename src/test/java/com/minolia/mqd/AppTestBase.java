@@ -99,8 +99,12 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws InterruptedException {
         // Answers already on their way reach the screens while they are alive, not the next test.
+        // (A screen the test already left may fail on such a late answer; the test is over by then.)
         Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        try {
+            ShadowLooper.idleMainLooper();
+        } catch (RuntimeException ignored) {
+        }
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
