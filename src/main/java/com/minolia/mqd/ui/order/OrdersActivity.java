@@ -209,7 +209,7 @@ public class OrdersActivity extends BaseActivity {
             holder.binding.orderNo.setText("订单号：" + item.orderNo);
             holder.binding.orderTime.setText(item.createdAt);
             // amount is a decimal string such as "19.90".
-            holder.binding.orderAmount.setText("¥" + item.amount);
+            holder.binding.orderAmount.setText(c.getString(R.string.currency_symbol) + item.amount);
             // Unknown statuses, empty included, show as 异常.
             int colorRes;
             CharSequence statusText;
