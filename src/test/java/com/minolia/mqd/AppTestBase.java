@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.app.TestPayer;
 import com.minolia.mqd.data.prefs.AppPreferences;
@@ -20,6 +23,9 @@ import com.minolia.mqd.net.ApiClient;
 import com.minolia.mqd.net.DeviceAuthHelper;
 import com.minolia.mqd.net.UserProfileHelper;
 import com.minolia.mqd.net.VipGroupStatusHelper;
+import com.minolia.mqd.ui.main.MainActivity;
+import com.minolia.mqd.ui.main.manga.MangaHomeFragment;
+import com.minolia.mqd.ui.main.manga.MangaPageFragment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -193,6 +199,36 @@ public abstract class AppTestBase {
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return launch(expected, next);
     }
+
+    /** MainActivity as other screens open it, on the tab named by its extra_tab extra. */
+    protected MainActivity mainOnTab(String tab) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_tab", tab);
+        return launch(MainActivity.class, i);
+    }
+
+    /** The view of the manga tab's page with the given MangaPageFragment index (1 boys, 2 girls, 3 recent). */
+    protected View channelPage(MainActivity main, int index) {
+        waitUntil("manga tab", () -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag("manga");
+            return f instanceof MangaHomeFragment && f.isVisible();
+        });
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("manga");
+        ViewPager2 pager = home.requireView().findViewById(R.id.manga_pager);
+        pager.setCurrentItem(index - 1, false);
+        View[] found = new View[1];
+        waitUntil("manga page " + index, () -> {
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (f instanceof MangaPageFragment && f.getView() != null
+                        && f.requireArguments().getInt("arg_index") == index) {
+                    found[0] = f.getView();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
 
     /** The texts of the visible TextViews below a view, in layout order. */
     protected static List<String> visibleTexts(View v) {

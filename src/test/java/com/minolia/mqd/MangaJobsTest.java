@@ -321,34 +321,6 @@ public class MangaJobsTest extends AppTestBase {
         assertEquals("第21话 百年之约（续3）", text(itemAt(root, chapters, 299), R.id.chapter_row_title));
     }
 
-    private MainActivity mainOnTab(String tab) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_tab", tab);
-        return launch(MainActivity.class, i);
-    }
-
-    /** The view of the manga tab's page with the given MangaPageFragment index (1 boys, 2 girls, 3 recent). */
-    private View channelPage(MainActivity main, int index) {
-        waitUntil("manga tab", () -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentByTag("manga");
-            return f instanceof MangaHomeFragment && f.isVisible();
-        });
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("manga");
-        ViewPager2 pager = home.requireView().findViewById(R.id.manga_pager);
-        pager.setCurrentItem(index - 1, false);
-        View[] found = new View[1];
-        waitUntil("manga page " + index, () -> {
-            for (Fragment f : home.getChildFragmentManager().getFragments()) {
-                if (f instanceof MangaPageFragment && f.getView() != null
-                        && f.requireArguments().getInt("arg_index") == index) {
-                    found[0] = f.getView();
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** Boys channel → boutique grid → the work's chapter directory with its chapters loaded. */
     private ChapterDirectoryActivity openDirectoryFromBoysChannel(String title) {
         View page = channelPage(mainOnTab("manga"), 1);

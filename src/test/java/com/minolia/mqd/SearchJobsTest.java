@@ -198,11 +198,6 @@ public class SearchJobsTest extends AppTestBase {
         assertTrue(prefs().getSearchHistory("manga").isEmpty());
     }
 
-    private MainActivity mainOnTab(String tab) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_tab", tab);
-        return launch(MainActivity.class, i);
-    }
-
     /** Types the keyword and presses the keyboard's search key. */
     private static void submit(Activity search, String keyword) {
         EditText input = search.findViewById(R.id.search_input);
@@ -220,29 +215,6 @@ public class SearchJobsTest extends AppTestBase {
         root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, out.size());
         out.get(0).performClick();
-    }
-
-    /** The view of the manga tab's page with the given MangaPageFragment index (1 boys, 2 girls, 3 recent). */
-    private View channelPage(MainActivity main, int index) {
-        waitUntil("manga tab", () -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentByTag("manga");
-            return f instanceof MangaHomeFragment && f.isVisible();
-        });
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("manga");
-        ViewPager2 pager = home.requireView().findViewById(R.id.manga_pager);
-        pager.setCurrentItem(index - 1, false);
-        View[] found = new View[1];
-        waitUntil("manga page " + index, () -> {
-            for (Fragment f : home.getChildFragmentManager().getFragments()) {
-                if (f instanceof MangaPageFragment && f.getView() != null
-                        && f.requireArguments().getInt("arg_index") == index) {
-                    found[0] = f.getView();
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     private static void layout(View v) {

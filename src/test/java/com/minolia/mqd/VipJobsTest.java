@@ -234,11 +234,6 @@ public class VipJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------------------------------------
 
-    private MainActivity mainOnTab(String tab) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_tab", tab);
-        return launch(MainActivity.class, i);
-    }
-
     private Fragment shownFragment(MainActivity main, String tag) {
         waitUntil("fragment " + tag, () -> {
             Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
