@@ -3,8 +3,8 @@
 
     python3 stubs/server/server.py [--host 127.0.0.1] [--port 8080] [--state FILE]
 
-Follows /work/shared/notes/api-contract.md: every answer is the envelope
-{code, msg, data}; code 0 = success. Content comes from catalog.json next to this file;
+Follows the contract the app's code expects (net/ApiClient and its callers): every answer is
+the envelope {code, msg, data}; code 0 = success. Content comes from catalog.json next to this file;
 users, tokens, favourites, history, likes, shares, ad unlocks, orders, feedback and
 launches live in the state file (default: state.json next to this file), rewritten
 atomically after every change.
@@ -433,6 +433,7 @@ class App:
         self.cat, self.store = catalog, store
         self.st = store.data
         self.sms = {}  # (phone, scene) -> {code, expires, tries}; deliberately not persisted
+        self.grid_asks = {}  # grid query -> times asked (batch rotation); not persisted
 
     # ---- users / tokens
     def users(self):
@@ -966,6 +967,15 @@ def content_works(app, req):
         items.sort(key=sort_keys[order], reverse=True)
     if "shuffle" in variants:
         random.shuffle(items)
+    if req.q("offset") == "" and variants & {"boutique", "hot", "finished"} and len(items) > 1:
+        # A grid asks with limit and no offset, and its 换一批 asks again: each ask gets the next
+        # batch of the ranked pool (a pool no bigger than the grid comes in another order).
+        key = (t, section, tuple(sorted(variants)), req.q("limit"))
+        n = app.grid_asks.get(key, 0)
+        app.grid_asks[key] = n + 1
+        limit = req.qint("limit", 20)
+        start = n * (limit if 0 < limit < len(items) else 1) % len(items)
+        items = items[start:] + items[:start]
     data = paged(items, req)
     data["list"] = [app.cat.card(w, req.base) for w in data["list"]]
     return data

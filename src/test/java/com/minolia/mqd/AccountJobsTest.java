@@ -30,9 +30,6 @@ import com.minolia.mqd.ui.settings.SettingsActivity;
 import com.minolia.mqd.ui.splash.SplashActivity;
 import com.minolia.mqd.ui.vip.VipActivity;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,7 +51,6 @@ public class AccountJobsTest extends AppTestBase {
     private static final String PHONE = "13800138000";
     private static final String BAN_MSG = "当前账号或设备已被限制使用，如有疑问请联系客服";
 
-    private File stateFile;
     private ActivityController<MainActivity> mainController;
 
     @After
@@ -350,11 +344,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private JSONObject state() throws Exception {
-        if (stateFile == null) {
-            List<String> args = Arrays.asList(server.info().arguments().orElseThrow());
-            stateFile = new File(args.get(args.indexOf("--state") + 1));
-        }
-        return new JSONObject(new String(Files.readAllBytes(stateFile.toPath()), StandardCharsets.UTF_8));
+        return new JSONObject(new String(Files.readAllBytes(app.stateFile.toPath()), StandardCharsets.UTF_8));
     }
 
     /**
@@ -363,30 +353,15 @@ public class AccountJobsTest extends AppTestBase {
      */
     private String restartServer(int port, boolean banUsers) throws Exception {
         JSONObject st = state();
-        server.destroy();
-        server.waitFor();
+        app.server.destroy();
+        app.server.waitFor();
         if (banUsers) {
             JSONObject users = st.getJSONObject("users");
             for (Iterator<String> it = users.keys(); it.hasNext(); ) {
                 users.getJSONObject(it.next()).put("banned", true);
             }
-            Files.write(stateFile.toPath(), st.toString().getBytes(StandardCharsets.UTF_8));
+            Files.write(app.stateFile.toPath(), st.toString().getBytes(StandardCharsets.UTF_8));
         }
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port),
-                "--state", stateFile.getPath()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-        Matcher m = Pattern.compile("(http://\\S+/api/)").matcher(String.valueOf(out.readLine()));
-        assertTrue("server did not restart", m.find());
-        Thread reader = new Thread(() -> {
-            try {
-                for (String line; (line = out.readLine()) != null; ) {
-                    serverOut.add(line);
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return m.group(1);
+        return app.startServer(port);
     }
 }

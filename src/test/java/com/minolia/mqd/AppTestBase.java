@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,14 +26,9 @@ import com.minolia.mqd.ui.main.MainActivity;
 import com.minolia.mqd.ui.main.manga.MangaHomeFragment;
 import com.minolia.mqd.ui.main.manga.MangaPageFragment;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -49,57 +43,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Runs the app as a phone would (Robolectric's Build values set to a device's), against the
- * replacement server in stubs/server started on a free loopback port with a fresh state file.
+ * Runs the app as a phone would, against the replacement server in stubs/server that
+ * {@link TestMqdApplication} starts on a free loopback port with a fresh state file before the app's
+ * own start-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected Process server;
+    protected TestMqdApplication app;
     protected String apiBase;
-    protected final List<String> serverOut = new CopyOnWriteArrayList<>();
+    protected List<String> serverOut;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void startServerAndDevice() throws Exception {
-        ShadowBuild.setFingerprint("minolia/phone/phone:15/AP3A.241105.008/12485168:user/release-keys");
-        ShadowBuild.setModel("MQ Phone 15");
-        ShadowBuild.setManufacturer("Minolia");
-        ShadowBuild.setBrand("minolia");
-        ShadowBuild.setDevice("phone");
-        ShadowBuild.setProduct("phone");
-        ShadowBuild.setHardware("qcom");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a9b7d3e4c60");
-        File state = File.createTempFile("mqd-state", ".json");
-        state.delete();
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--state", state.getPath())
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-        String first = out.readLine();
-        Matcher m = Pattern.compile("(http://\\S+/api/)").matcher(first == null ? "" : first);
-        if (!m.find()) {
-            fail("server did not start: " + first);
-        }
-        apiBase = m.group(1);
-        Thread reader = new Thread(() -> {
-            try {
-                for (String line; (line = out.readLine()) != null; ) {
-                    serverOut.add(line);
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        // Static client state survives between tests in one sandbox: start each test signed out.
-        ApiClient.setAuthToken("");
-        TestPayer.setPays(false);
-        new AppPreferences(RuntimeEnvironment.getApplication()).setApiBaseUrl(apiBase);
-        ApiClient.refreshBaseUrl(RuntimeEnvironment.getApplication());
+    public void useTheAppsServer() {
+        app = (TestMqdApplication) RuntimeEnvironment.getApplication();
+        apiBase = app.apiBase;
+        serverOut = app.serverOut;
     }
 
     @After
@@ -117,8 +79,8 @@ public abstract class AppTestBase {
             } catch (Throwable ignored) {
             }
         }
-        if (server != null) {
-            server.destroy();
+        if (app.server != null) {
+            app.server.destroy();
         }
     }
 

@@ -99,10 +99,12 @@ public class MangaJobsTest extends AppTestBase {
                 && ((BannerLoopPagerAdapter) girlsBanner.getAdapter()).getRealCount() == 2);
         assertEquals(Arrays.asList("青丘狐缘", "月下魔法学院", "云端甜品屋", "恋爱手账"), titles(girls, girlsPick, R.id.item_title));
 
-        // 换一批 reloads the grid; 更多 opens the paged list with its keyword filter
+        // 换一批 shows another batch of the grid; 更多 opens the paged list with its keyword filter
         layout(page);
+        List<String> before = titles(page, boutique, R.id.item_title);
         boutique.findViewById(R.id.manga_grid_embed_shuffle).performClick();
-        waitUntil("shuffled", () -> titles(page, boutique, R.id.item_title).size() == 4);
+        waitUntil("another batch", () -> titles(page, boutique, R.id.item_title).size() == 4
+                && !titles(page, boutique, R.id.item_title).equals(before));
         boutique.findViewById(R.id.manga_grid_embed_more).performClick();
         VodListActivity more = follow(VodListActivity.class);
         RecyclerView list = more.findViewById(R.id.more_list);

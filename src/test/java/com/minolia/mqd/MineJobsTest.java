@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.minolia.mqd.config.SysConfig;
 import com.minolia.mqd.databinding.FragmentMineBinding;
 import com.minolia.mqd.net.ApiClient;
 import com.minolia.mqd.ui.about.AboutActivity;
@@ -180,7 +179,7 @@ public class MineJobsTest extends AppTestBase {
         signIn();
         openMine().mineQuickService.performClick();
         CustomerServiceActivity cs = follow(CustomerServiceActivity.class);
-        assertEquals(SysConfig.contactCustomerServiceText,
+        assertEquals(catalogContact(),
                 ((TextView) cs.findViewById(R.id.cs_contact_text)).getText().toString());
         cs.findViewById(R.id.cs_feedback).performClick();
         FeedbackActivity fb = follow(FeedbackActivity.class);
@@ -204,12 +203,12 @@ public class MineJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aboutShowsVersionAndLegalPagesWithContact() {
+    public void aboutShowsVersionAndLegalPagesWithContact() throws Exception {
         signIn();
         openMine().mineRowAbout.performClick();
         AboutActivity about = follow(AboutActivity.class);
         assertEquals("版本 1.0.2（2）", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
-        String contactBlock = SysConfig.contactCustomerServiceText.trim().replace("\n", "<br>");
+        String contactBlock = catalogContact().trim().replace("\n", "<br>");
 
         int[] rows = {R.id.about_row_user_agreement, R.id.about_row_privacy, R.id.about_row_intro};
         String[] titles = {"用户协议", "隐私政策", "关于我们"};
@@ -296,7 +295,12 @@ public class MineJobsTest extends AppTestBase {
     }
 
     private String stateFile() {
-        List<String> args = Arrays.asList(server.info().arguments().orElse(new String[0]));
-        return args.get(args.indexOf("--state") + 1);
+        return app.stateFile.getPath();
+    }
+
+    /** The contact text the server's sys/config gives (catalog.json sys_params). */
+    private static String catalogContact() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalog.json")), "UTF-8"))
+                .getJSONObject("sys_params").getString("contactCustomerServiceText");
     }
 }

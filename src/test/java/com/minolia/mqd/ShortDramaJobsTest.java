@@ -29,17 +29,10 @@ import com.minolia.mqd.ui.main.vod.VodGridWithFeedAdapter;
 import com.minolia.mqd.ui.main.vod.VodPlayActivity;
 import com.minolia.mqd.ui.vip.VipActivity;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,34 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ShortDramaJobsTest extends AppTestBase {
 
-    /** The server's request log (its stderr), one line per request. */
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-
     @Before
-    public void serverWithRequestLogAndFreshHome() throws Exception {
-        // The same replacement server as AppTestBase's, restarted with its request log kept.
-        server.destroy();
-        File state = File.createTempFile("mqd-state", ".json");
-        state.delete();
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--state", state.getPath())
-                .start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-        Matcher m = Pattern.compile("(http://\\S+/api/)").matcher(String.valueOf(out.readLine()));
-        assertTrue("server did not start", m.find());
-        apiBase = m.group(1);
-        BufferedReader err = new BufferedReader(new InputStreamReader(server.getErrorStream(), StandardCharsets.UTF_8));
-        Thread reader = new Thread(() -> {
-            try {
-                for (String line; (line = err.readLine()) != null; ) {
-                    requests.add(line);
-                }
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        prefs().setApiBaseUrl(apiBase);
-        ApiClient.refreshBaseUrl(RuntimeEnvironment.getApplication());
+    public void freshHome() throws Exception {
         // The tab keeps its last list, banner and filters in a static cache that outlives a test.
         Field cache = ShortDramaHomeFragment.class.getDeclaredField("sHomeCache");
         cache.setAccessible(true);
@@ -186,6 +153,37 @@ public class ShortDramaJobsTest extends AppTestBase {
         waitUntil("unlocked toast", () -> "解锁成功，今日可免费观看".equals(latestToast()));
         waitUntil("episode 4", () -> "第4集".equals(episode.getText().toString()));
         assertTrue(prefs().isShortDramaRewardUnlockedToday(302, 4));
+    }
+
+    @Test
+    public void episodeEndPlaysOnIntoAFreeEpisodeButStopsAtALockedOne() throws Exception {
+        VodPlayActivity play = openFromGrid("宫墙柳", 302);
+        TextView episode = play.findViewById(R.id.vod_subtitle);
+        View forward = play.findViewById(R.id.vod_skip_forward);
+        waitUntil("episode 1 playing", () -> requested("/media/drama/302/1/seg0.ts"));
+        // +30 s runs the free episode 1 to its end: the free episode 2 plays on
+        forward.performClick();
+        waitUntil("episode 2", () -> "第2集".equals(episode.getText().toString())
+                && play.findViewById(R.id.vod_player_view).getAlpha() == 1f);
+        waitUntil("episode 2 playing", () -> requested("/media/drama/302/2/seg0.ts"));
+
+        play.findViewById(R.id.vod_choose_episode).performClick();
+        episodeCell(ShadowDialog.getLatestDialog(), "3").performClick();
+        waitUntil("episode 3 playing", () -> "第3集".equals(episode.getText().toString())
+                && play.findViewById(R.id.vod_player_view).getAlpha() == 1f && requested("/media/drama/302/3/seg0.ts"));
+        // the end of episode 3 leads into the locked episode 4: the unlock dialog, not episode 4
+        forward.performClick();
+        Dialog unlock = waitForDialogWith(R.id.unlock_dialog_btn_vip);
+        idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(unlock.isShowing());
+        assertEquals("第3集", episode.getText().toString());
+        androidx.media3.common.Player player =
+                ((androidx.media3.ui.PlayerView) play.findViewById(R.id.vod_player_view)).getPlayer();
+        assertEquals(2, player.getCurrentMediaItemIndex());
+        assertFalse(player.isPlaying());
+        JSONObject last = ApiClient.get("user/history?type=shortdrama").getJSONObject("data")
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals("第3集", last.getString("chapter_title"));
     }
 
     @Test
@@ -315,7 +313,7 @@ public class ShortDramaJobsTest extends AppTestBase {
     }
 
     private boolean requested(String part) {
-        return requests.stream().anyMatch(l -> l.contains(part));
+        return app.requests.stream().anyMatch(l -> l.contains(part));
     }
 
     /** The number cell of an episode in the picker sheet. */

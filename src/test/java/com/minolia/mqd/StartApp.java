@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.minolia.mqd.data.prefs.AppPreferences;
-import com.minolia.mqd.net.ApiClient;
 import com.minolia.mqd.ui.guide.GenderGuideActivity;
 import com.minolia.mqd.ui.main.MainActivity;
 import com.minolia.mqd.ui.splash.SplashActivity;
@@ -17,17 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app under Robolectric (README: mvn -q test -Dtest=StartApp): the launcher intent into
  * SplashActivity, through the device login and the gender guide into MainActivity, printing what
- * each resumed screen shows. With -Dmqd.api=URL it uses a running replacement server instead.
+ * each resumed screen shows, then the requests the server saw (sys/config from the app's start-up
+ * among them). With -Dmqd.api=URL it uses a running replacement server instead.
  */
 public class StartApp extends AppTestBase {
 
     @Test
     public void run() {
-        String api = System.getProperty("mqd.api", "");
-        if (!api.isEmpty()) {
-            new AppPreferences(RuntimeEnvironment.getApplication()).setApiBaseUrl(api);
-            ApiClient.refreshBaseUrl(RuntimeEnvironment.getApplication());
-        }
         System.out.println("API base URL: " + new AppPreferences(RuntimeEnvironment.getApplication()).getEffectiveApiBaseUrl());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
@@ -36,6 +31,11 @@ public class StartApp extends AppTestBase {
         print(guide);
         guide.findViewById(R.id.onboarding_skip).performClick();
         print(follow(MainActivity.class));
+        // With -Dmqd.api the server started by hand logs its requests on its own console.
+        System.out.println("== server requests");
+        for (String r : app.requests) {
+            System.out.println("  " + r);
+        }
     }
 
     private void print(Activity a) {

@@ -102,6 +102,18 @@ public class VodPlayActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+            // The player pauses at the end of each episode, so the next one goes through the same
+            // unlock check as at the end of the playlist; this pause brings up no interstitial.
+            if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM) {
+                suppressPauseInterstitialOnce = true;
+                if (!autoSwitchToNextEpisode()) {
+                    showControls();
+                }
+            }
+        }
+
+        @Override
         public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason) {
             syncEpisodeUiByPlayerIndex();
         }
@@ -685,6 +697,7 @@ public class VodPlayActivity extends AppCompatActivity {
                 new M3u8PlaylistAdFilteringDataSourceFactory(upstreamFactory);
         DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
         player = new ExoPlayer.Builder(this).setMediaSourceFactory(mediaSourceFactory).build();
+        player.setPauseAtEndOfMediaItems(true);
         binding.vodPlayerView.setPlayer(player);
         setupSpeedUi();
         setupSkipControls();
