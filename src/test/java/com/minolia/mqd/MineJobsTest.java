@@ -195,7 +195,7 @@ public class MineJobsTest extends AppTestBase {
         fb.findViewById(R.id.feedback_submit).performClick();
         waitUntil("submitted", fb::isFinishing);
         assertEquals("已提交", toastText());
-        JSONArray stored = new JSONObject(new String(Files.readAllBytes(Paths.get(stateFile())), "UTF-8"))
+        JSONArray stored = new JSONObject(new String(Files.readAllBytes(app.stateFile.toPath()), "UTF-8"))
                 .getJSONArray("feedback");
         assertEquals(1, stored.length());
         assertEquals(text, stored.getJSONObject(0).getString("content"));
@@ -292,10 +292,6 @@ public class MineJobsTest extends AppTestBase {
     private static String toastText() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    private String stateFile() {
-        return app.stateFile.getPath();
     }
 
     /** The contact text the server's sys/config gives (catalog.json sys_params). */
