@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minolia.mqd.ads.GroMoreAds;
@@ -177,8 +179,7 @@ public class ShortDramaJobsTest extends AppTestBase {
         idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(unlock.isShowing());
         assertEquals("第3集", episode.getText().toString());
-        androidx.media3.common.Player player =
-                ((androidx.media3.ui.PlayerView) play.findViewById(R.id.vod_player_view)).getPlayer();
+        Player player = ((PlayerView) play.findViewById(R.id.vod_player_view)).getPlayer();
         assertEquals(2, player.getCurrentMediaItemIndex());
         assertFalse(player.isPlaying());
         JSONObject last = ApiClient.get("user/history?type=shortdrama").getJSONObject("data")
