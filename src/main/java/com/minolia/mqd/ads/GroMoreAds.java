@@ -485,6 +485,9 @@ public final class GroMoreAds {
         if (videoCompleted) {
             return true;
         }
+        if (videoSkipped) {
+            return false;
+        }
         long watchedMs = clientRewardWatchedMs(adShownElapsedMs);
         return watchedMs >= REWARD_CLIENT_MIN_WATCH_MS;
     }
