@@ -56,10 +56,10 @@ public final class M3u8PlaylistAdFilteringDataSourceFactory implements DataSourc
         @Override
         public long open(DataSpec dataSpec) throws IOException {
             openedUri = dataSpec.uri;
+            upstreamClosed = false;
             // Upstream is opened before the URI check, so passthrough sources return upstream's
             // own length.
             long upstreamLength = upstream.open(dataSpec);
-            upstreamClosed = false;
 
             if (!M3u8PlaylistAdFilter.shouldInspectUri(dataSpec.uri)) {
                 passthrough = true;
