@@ -205,6 +205,11 @@ public class AccountPasswordLoginActivity extends BaseActivity {
                         ApiClient.setAuthToken(token);
                         prefs.setUserId(data.optLong("user_id"));
                         prefs.setLastPasswordLoginAccount(acc);
+                        // The screen is already gone once the executor is shut down, so the
+                        // stored session is kept and no further step runs.
+                        if (io.isShutdown()) {
+                            return;
+                        }
                         // The profile fetch is best effort. On failure or a non-zero code,
                         // navigation still happens.
                         io.execute(() -> {
