@@ -443,10 +443,11 @@ public class CollectionActivity extends BaseActivity {
         if (workIds.isEmpty()) {
             return;
         }
+        final String workType = currentWorkType;
         io.execute(() -> {
             try {
                 JSONObject body = new JSONObject();
-                body.put("work_type", currentWorkType);
+                body.put("work_type", workType);
                 // The same endpoint adds or removes favorites. false asks for removal.
                 body.put("add", false);
                 JSONArray ids = new JSONArray();
