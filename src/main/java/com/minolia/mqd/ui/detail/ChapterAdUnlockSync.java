@@ -72,8 +72,10 @@ public final class ChapterAdUnlockSync {
             long workId,
             int chapterNo,
             String comicId) {
+        SyncOutcome last = SyncOutcome.fail(SyncFailure.NETWORK);
         for (int i = 0; i < SYNC_RETRY_TIMES; i++) {
             SyncOutcome r = syncUnlockToServer(prefs, workType, workId, chapterNo, comicId);
+            last = r;
             if (r.ok) {
                 return r;
             }
@@ -95,9 +97,9 @@ public final class ChapterAdUnlockSync {
                 }
             }
         }
-        // After the last attempt the result is always NETWORK, even when that attempt failed with
+        // After the last attempt the result is the failure of that attempt, such as NETWORK,
         // API_ERROR or UNAUTHORIZED.
-        return SyncOutcome.fail(SyncFailure.NETWORK);
+        return last;
     }
 
     public static SyncOutcome syncUnlockToServer(
