@@ -217,6 +217,8 @@ public class ChapterDirectoryActivity extends BaseActivity {
     /** 分页章节列表（漫画/小说）状态 */
     private boolean chapterListPaginated;
     private boolean chapterListLoading;
+    /** 加载中又请求了首屏重载：当前请求结束后丢弃其结果并从第一页重新拉取 */
+    private boolean chapterListReloadPending;
     /**
      * -1 means the server has not reported a total yet.
      */
@@ -549,8 +551,12 @@ public class ChapterDirectoryActivity extends BaseActivity {
         if (!"novel".equals(directoryWorkType) && !"manga".equals(directoryWorkType)) {
             return;
         }
-        // While a request is in flight, every further call returns here, including a replace.
+        // While a request is in flight, every further call returns here. A replace is remembered
+        // and started once the current request finishes.
         if (chapterListLoading) {
+            if (replace) {
+                chapterListReloadPending = true;
+            }
             return;
         }
         // A replace always proceeds. An append stops once the server has reported there are no
@@ -621,6 +627,11 @@ public class ChapterDirectoryActivity extends BaseActivity {
         // On replace, old rows are cleared only now, when the new page has arrived, so the
         // previous list stays visible during the request.
         chapterListLoading = false;
+        if (chapterListReloadPending) {
+            chapterListReloadPending = false;
+            loadPaginatedChapterList(true);
+            return;
+        }
         if (replace) {
             chapterSource.clear();
             lastReadChapterNo = lastReadNo;
@@ -695,6 +706,11 @@ public class ChapterDirectoryActivity extends BaseActivity {
      */
     private void onChapterPageFailed(boolean replace) {
         chapterListLoading = false;
+        if (chapterListReloadPending) {
+            chapterListReloadPending = false;
+            loadPaginatedChapterList(true);
+            return;
+        }
         listAdapter.setLoadingFooterVisible(false);
         if (replace) {
             // The flag is cleared so the onResume refresh, which returns early while it is set,
