@@ -139,7 +139,7 @@ public final class ChapterListPager {
      * probe, which is clamped to 0.
      */
     public static int offsetForChapter(int chapterNo, int total, int pageSize, boolean descOrder) {
-        if (chapterNo <= 1 || pageSize <= 0) {
+        if (pageSize <= 0) {
             return 0;
         }
         if (!descOrder) {
@@ -148,7 +148,7 @@ public final class ChapterListPager {
         if (total <= 0) {
             return 0;
         }
-        int probeIndex = total - chapterNo;
+        int probeIndex = total - Math.max(1, chapterNo);
         return Math.max(0, (probeIndex / pageSize) * pageSize);
     }
 
