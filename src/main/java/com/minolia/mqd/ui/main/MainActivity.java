@@ -409,7 +409,8 @@ public class MainActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     // The tab is re-checked on the UI thread because the user may have left the
                     // featured tab while the request was running.
-                    if (!isFinishing() && binding != null && binding.mainBottomNav.getSelectedItemId() == R.id.nav_featured) {
+                    if (!isFinishing() && binding != null && !getSupportFragmentManager().isStateSaved()
+                            && binding.mainBottomNav.getSelectedItemId() == R.id.nav_featured) {
                         reconcileFeaturedTabVisibility();
                     }
                 });
