@@ -710,8 +710,13 @@ public class FeaturedTabFragment extends Fragment {
         featuredHandles = null;
         binding = null;
         super.onDestroyView();
-        // Pending io tasks are interrupted, and late callbacks are then cut off by the isAdded and
-        // binding checks.
+        // Late io callbacks are cut off by the isAdded and binding checks.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pending io tasks are interrupted once the fragment itself is destroyed.
         io.shutdownNow();
     }
 }
