@@ -10,8 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class MangaChannelGuessYouLikeCache {
 
     /**
-     * LOCK guards every field below except whenIdle, which is a concurrent list read and written
-     * outside the lock.
+     * LOCK guards every field below, including whenIdle, which is queued and drained under the
+     * lock.
      */
     private static final Object LOCK = new Object();
     private static final List<MangaCoverAdapter.Item> items = new ArrayList<>();
@@ -142,11 +142,12 @@ public final class MangaChannelGuessYouLikeCache {
         boolean idle;
         synchronized (LOCK) {
             idle = !loading;
+            if (!idle) {
+                whenIdle.add(r);
+            }
         }
         if (idle) {
             r.run();
-        } else {
-            whenIdle.add(r);
         }
     }
 
@@ -154,8 +155,11 @@ public final class MangaChannelGuessYouLikeCache {
      * The tasks run outside LOCK, so a task may call back into this cache without deadlocking.
      */
     private static void flushWhenIdle() {
-        List<Runnable> list = new ArrayList<>(whenIdle);
-        whenIdle.clear();
+        List<Runnable> list;
+        synchronized (LOCK) {
+            list = new ArrayList<>(whenIdle);
+            whenIdle.clear();
+        }
         for (Runnable r : list) {
             r.run();
         }
