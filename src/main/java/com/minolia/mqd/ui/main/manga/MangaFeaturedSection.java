@@ -261,12 +261,11 @@ public final class MangaFeaturedSection {
     private static void bindRefresh(@NonNull Fragment host, @NonNull SwipeRefreshLayout swipe) {
         int green = ContextCompat.getColor(host.requireContext(), R.color.manqu_green_accent);
         swipe.setColorSchemeColors(green);
-        // Pull-to-refresh starts only when the first child cannot scroll further up. While
+        // Pull-to-refresh starts only when the content child cannot scroll further up. While
         // canScrollVertically(-1) is true, the gesture scrolls the content instead. With no child,
         // refresh is always allowed.
         swipe.setOnChildScrollUpCallback((parent, child) -> {
-            View first = parent.getChildCount() > 0 ? parent.getChildAt(0) : null;
-            return first != null && first.canScrollVertically(-1);
+            return child != null && child.canScrollVertically(-1);
         });
     }
 
@@ -276,7 +275,12 @@ public final class MangaFeaturedSection {
      * 180 ms.
      */
     public static void applyRefreshVisual(@NonNull SwipeRefreshLayout swipe, boolean dim) {
-        View wrap = swipe.getChildCount() > 0 ? swipe.getChildAt(0) : null;
+        View wrap = null;
+        for (int i = 0; i < swipe.getChildCount() && wrap == null; i++) {
+            if (swipe.getChildAt(i) instanceof ViewGroup) {
+                wrap = swipe.getChildAt(i);
+            }
+        }
         if (!(wrap instanceof ViewGroup)) {
             return;
         }
