@@ -115,7 +115,11 @@ public class MangaHomeFragment extends Fragment {
         applyHomeTabTextScale(initial);
         // Reads the pager's actual item rather than the stored value, so a clamped index is the
         // one notified.
-        binding.mangaPager.post(() -> notifyMangaChannelPageVisible(binding.mangaPager.getCurrentItem()));
+        binding.mangaPager.post(() -> {
+            if (binding != null) {
+                notifyMangaChannelPageVisible(binding.mangaPager.getCurrentItem());
+            }
+        });
         binding.mangaTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
