@@ -1715,8 +1715,8 @@ public class MangaPageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // The banner timer is stopped and the bindings are cleared before super. Late io results
-        // and posted runnables then find null fields or !isAdded and exit. shutdownNow interrupts
-        // the load in progress.
+        // and posted runnables then find null fields or !isAdded and exit. The io executor lives
+        // as long as the fragment and is shut down in onDestroy.
         channelBannerAutoAdvanceAllowed = false;
         channelBannerHandler.removeCallbacks(channelBannerAdvanceRunnable);
         channelBannerSlides.clear();
@@ -1737,6 +1737,11 @@ public class MangaPageFragment extends Fragment {
         recentAdapter = null;
         channelBinding = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         io.shutdownNow();
     }
 }
