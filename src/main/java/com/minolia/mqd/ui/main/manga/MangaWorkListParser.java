@@ -58,7 +58,7 @@ public final class MangaWorkListParser {
                 continue;
             }
             String latestChapter = o.optString("latest_chapter", "");
-            String lastSync = o.optString("last_chapter_sync_at", "");
+            String lastSync = o.isNull("last_chapter_sync_at") ? "" : o.optString("last_chapter_sync_at", "");
             String updateTime = o.optString("update_time", "");
             String dateShort = formatRecentUpdateLabel(lastSync, updateTime);
             // The weekday uses the same precedence as the label: the sync time first, then
