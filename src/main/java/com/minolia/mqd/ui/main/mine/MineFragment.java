@@ -221,7 +221,11 @@ public class MineFragment extends Fragment {
                 // The refresh runs on the UI thread because it touches views, and only while the
                 // fragment is attached.
                 if (isAdded()) {
-                    requireActivity().runOnUiThread(this::refreshUserUi);
+                    requireActivity().runOnUiThread(() -> {
+                        if (binding != null) {
+                            refreshUserUi();
+                        }
+                    });
                 }
             } catch (Exception ignored) {
             }
@@ -407,9 +411,16 @@ public class MineFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // 停止后台请求线程
-        io.shutdownNow();
+        // A recreated view has an empty container, so the feed ad may be attached again.
+        mineFeedAdLoaded = false;
         // Async callbacks check binding for null before touching views after this point.
         binding = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 停止后台请求线程
+        io.shutdownNow();
     }
 }
