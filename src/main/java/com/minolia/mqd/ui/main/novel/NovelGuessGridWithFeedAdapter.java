@@ -82,6 +82,9 @@ public final class NovelGuessGridWithFeedAdapter extends RecyclerView.Adapter<Re
      */
     private int adapterFeedLoadsInFlight;
 
+    /** Bumped by clearFeedCache; callbacks from an earlier generation are ignored. */
+    private int feedGeneration;
+
     private final boolean leadWithFeed;
 
     public NovelGuessGridWithFeedAdapter(@NonNull Context context) {
@@ -199,6 +202,7 @@ public final class NovelGuessGridWithFeedAdapter extends RecyclerView.Adapter<Re
         feedSlotLoading.clear();
         feedSlotFailUntil.clear();
         adapterFeedLoadsInFlight = 0;
+        feedGeneration++;
     }
 
     /**
@@ -398,16 +402,23 @@ public final class NovelGuessGridWithFeedAdapter extends RecyclerView.Adapter<Re
         // The callback compares this value and the adapter position to discard results for a
         // holder that was rebound, moved or recycled.
         final long seq = ++holder.bindSeq;
+        final int gen = feedGeneration;
         FrameLayout container = holder.container;
         GroMoreAds.loadFeedAd(activity, new GroMoreAds.FeedBinderCallback() {
             @Override
             public void onError(int code, String message) {
+                if (gen != feedGeneration) {
+                    return;
+                }
                 finishFeedSlotLoad(slotIdx);
                 feedSlotFailUntil.put(slotIdx, System.currentTimeMillis() + FEED_LOAD_FAIL_COOLDOWN_MS);
             }
 
             @Override
             public void onFeedRenderSuccess(TTFeedAd ad, View adView) {
+                if (gen != feedGeneration) {
+                    return;
+                }
                 finishFeedSlotLoad(slotIdx);
                 container.post(() -> {
                     // A stale result is neither cached nor shown, so a later pass may request that
@@ -430,6 +441,9 @@ public final class NovelGuessGridWithFeedAdapter extends RecyclerView.Adapter<Re
 
             @Override
             public void onFeedRenderFail(String message) {
+                if (gen != feedGeneration) {
+                    return;
+                }
                 finishFeedSlotLoad(slotIdx);
                 feedSlotFailUntil.put(slotIdx, System.currentTimeMillis() + FEED_LOAD_FAIL_COOLDOWN_MS);
             }
@@ -439,8 +453,8 @@ public final class NovelGuessGridWithFeedAdapter extends RecyclerView.Adapter<Re
 
     private void finishFeedSlotLoad(int slotIdx) {
         feedSlotLoading.put(slotIdx, false);
-        // Floored at 0 because clearFeedCache resets the counter while requests may still be in
-        // flight. The delayed pass then picks up the next visible slot.
+        // Floored at 0 so the counter never goes negative. The delayed pass then picks up the next
+        // visible slot.
         adapterFeedLoadsInFlight = Math.max(0, adapterFeedLoadsInFlight - 1);
         if (listHost != null) {
             listHost.postDelayed(this::maybeLoadVisibleFeeds, 800);
