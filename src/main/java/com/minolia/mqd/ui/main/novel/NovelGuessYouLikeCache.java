@@ -140,17 +140,21 @@ public final class NovelGuessYouLikeCache {
         boolean idle;
         synchronized (LOCK) {
             idle = !loading;
+            if (!idle) {
+                whenIdle.add(r);
+            }
         }
         if (idle) {
             r.run();
-        } else {
-            whenIdle.add(r);
         }
     }
 
     private static void flushWhenIdle() {
-        ArrayList<Runnable> batch = new ArrayList<>(whenIdle);
-        whenIdle.clear();
+        ArrayList<Runnable> batch;
+        synchronized (LOCK) {
+            batch = new ArrayList<>(whenIdle);
+            whenIdle.clear();
+        }
         // Tasks run outside LOCK, so they may call back into this class.
         for (Runnable task : batch) {
             task.run();
