@@ -812,6 +812,7 @@ public class NovelHomeFragment extends Fragment {
                 // A stale response does not commit. It only releases the shared cache's loading
                 // flag so other requests are not blocked.
                 if (!isAdded() || binding == null || seq != novelGuessReqSeq) {
+                    novelGuessLoading = false;
                     NovelGuessYouLikeCache.cancelLoadingFlag();
                     return;
                 }
@@ -843,6 +844,7 @@ public class NovelHomeFragment extends Fragment {
             @Override
             public void onFailure() {
                 if (!isAdded() || binding == null || seq != novelGuessReqSeq) {
+                    novelGuessLoading = false;
                     NovelGuessYouLikeCache.cancelLoadingFlag();
                     return;
                 }
