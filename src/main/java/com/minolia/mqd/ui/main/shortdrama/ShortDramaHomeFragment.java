@@ -1574,13 +1574,18 @@ public class ShortDramaHomeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         scrollHandler.removeCallbacks(debouncedLoadMoreRunnable);
-        io.shutdownNow();
         stopBannerSwitch();
         bannerItems.clear();
         bannerIndex = 0;
         refreshPendingTasks = 0;
         binding = null;
         gridAdapter = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        io.shutdownNow();
     }
 
     /**
