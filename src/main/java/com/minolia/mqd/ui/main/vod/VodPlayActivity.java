@@ -429,8 +429,9 @@ public class VodPlayActivity extends AppCompatActivity {
                         currentShortDramaVipAccess, loggedIn)) {
             pendingPlayFallbackM3u8 = m3u8Url;
             pendingUnlockEpisode = startEp;
-            // The lambda reads the field when it runs, not the value at this point.
-            pendingAfterUnlockAction = () -> initPlayer(pendingPlayFallbackM3u8);
+            // The lambda uses the value captured at this point, because the field is cleared
+            // before the continuation runs.
+            pendingAfterUnlockAction = () -> initPlayer(m3u8Url);
             showShortDramaUnlockDialogForEpisode(startEp);
             return;
         }
@@ -513,8 +514,12 @@ public class VodPlayActivity extends AppCompatActivity {
                     public void onFailed(String reason) {
                         runOnUiIfAlive(() -> {
                             shortDramaRewardUnlockRunning = false;
+                            boolean notStarted = player == null && pendingPlayFallbackM3u8 != null;
                             clearEpisodeUnlockPendingState();
                             toastShortDramaRewardFailed(reason);
+                            if (notStarted) {
+                                finish();
+                            }
                         });
                     }
                 };
@@ -1506,7 +1511,8 @@ public class VodPlayActivity extends AppCompatActivity {
 
     private List<int[]> buildEpisodeRanges(int total) {
         List<int[]> list = new ArrayList<>();
-        int max = Math.max(total, 1);
+        int highestNo = episodes.isEmpty() ? 0 : episodes.get(episodes.size() - 1).no;
+        int max = Math.max(Math.max(total, highestNo), 1);
         // Pages hold 30 episode numbers each. A total of 65 gives 1-30, 31-60 and 61-65. A total
         // of 0 still gives a single 1-1 page.
         for (int start = 1; start <= max; start += 30) {
