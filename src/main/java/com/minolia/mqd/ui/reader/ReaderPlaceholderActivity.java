@@ -133,6 +133,8 @@ public class ReaderPlaceholderActivity extends BaseActivity {
     private int currentChapterNo = 1;
     private int currentChapterIndex = 0;
     private String currentChapterTitle = "";
+    /** Title passed to openChapter for the manga chapter being loaded; applied when pages arrive. */
+    private String pendingMangaChapterTitle;
     private final List<NovelChapterItem> catalogSource = new ArrayList<>();
     /**
      * Chapter numbers unlocked by reward ads, loaded from AppPreferences per work type and id. A
@@ -991,7 +993,8 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                     updateReaderNextChapterMenuVisibility();
                     runReaderSideEffectsOnce();
                 });
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                runOnUiThread(() -> Toast.makeText(this, "网络异常", 0).show());
             }
         });
     }
@@ -1776,19 +1779,20 @@ public class ReaderPlaceholderActivity extends BaseActivity {
             showLockedChapterDialog(item);
             return;
         }
-        currentChapterTitle = chapterTitle == null ? "" : chapterTitle;
+        String title = chapterTitle == null ? "" : chapterTitle;
         int idx = Math.max(0, chapterNo - 1);
         if ("manga".equals(currentWorkType)) {
             if (mangaReaderAdapter != null) {
                 mangaReaderAdapter.beginChapterLoad();
                 binding.readerMangaList.scrollToPosition(0);
+                pendingMangaChapterTitle = title;
                 loadMangaPages(mangaReaderAdapter, novelWorkId, currentMangaComicId, chapterNo, idx);
             }
-            // Manga titles update at once. Novel titles update when the chapter text arrives.
-            binding.readerTitle.setText(toolbarChapterOnly("manga", currentChapterTitle, chapterNo, idx));
+            // The manga toolbar title updates at once. Novel titles update when the chapter text arrives.
+            binding.readerTitle.setText(toolbarChapterOnly("manga", title, chapterNo, idx));
             new AppPreferences(this).setMangaLastChapterNo(novelWorkId, chapterNo);
         } else {
-            loadNovelChapterText(novelWorkId, chapterNo, currentChapterTitle, idx, "");
+            loadNovelChapterText(novelWorkId, chapterNo, title, idx, "");
             new AppPreferences(this).setNovelLastChapterNo(novelWorkId, chapterNo);
         }
         updateReaderNextChapterMenuVisibility();
@@ -2198,6 +2202,8 @@ public class ReaderPlaceholderActivity extends BaseActivity {
      * when a comic id is present, otherwise the work id.
      */
     private void loadMangaPages(MangaReaderAdapter adapter, long workId, String comicId, int chapterNo, int index) {
+        final String pendingTitle = pendingMangaChapterTitle;
+        pendingMangaChapterTitle = null;
         adapter.beginChapterLoad();
         if (binding != null) {
             binding.readerMangaList.scrollToPosition(0);
@@ -2240,15 +2246,20 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     currentChapterNo = chapterNo;
                     currentChapterIndex = Math.max(0, index);
+                    if (pendingTitle != null) {
+                        currentChapterTitle = pendingTitle;
+                    }
                     adapter.setUrls(urls);
                     binding.readerMangaList.scrollToPosition(0);
                     if (catalogAdapter != null) {
                         catalogAdapter.setCurrentChapterNo(currentChapterNo);
                         scrollCatalogToCurrentChapter(false);
                     }
+                    updateReaderNextChapterMenuVisibility();
                     runReaderSideEffectsOnce();
                 });
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                runOnUiThread(() -> Toast.makeText(this, "网络异常", 0).show());
             }
         });
     }
