@@ -171,6 +171,7 @@ public class SearchResultActivity extends BaseActivity {
         if (!GroMoreAds.isSdkStarted()) {
             if (searchResultBannerSdkWaitAttempts < MAX_SEARCH_RESULT_BANNER_SDK_WAIT) {
                 searchResultBannerSdkWaitAttempts++;
+                binding.searchResultBannerAdContainer.removeCallbacks(searchResultBannerSdkRetryRunnable);
                 binding.searchResultBannerAdContainer.postDelayed(searchResultBannerSdkRetryRunnable, 300L);
             }
             return;
