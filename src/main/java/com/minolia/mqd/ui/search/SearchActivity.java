@@ -157,6 +157,7 @@ public class SearchActivity extends BaseActivity {
             // the SDK already started, loads the banner.
             if (searchBannerSdkWaitAttempts < MAX_SEARCH_BANNER_SDK_WAIT) {
                 searchBannerSdkWaitAttempts++;
+                binding.searchBannerAdContainer.removeCallbacks(searchBannerSdkRetryRunnable);
                 binding.searchBannerAdContainer.postDelayed(searchBannerSdkRetryRunnable, 300L);
             }
             return;

@@ -1348,6 +1348,7 @@ public class MangaPageFragment extends Fragment {
         if (!GroMoreAds.isSdkStarted()) {
             if (mangaRecentTabBannerSdkWaitAttempts < MAX_MANGA_RECENT_TAB_BANNER_SDK_WAIT) {
                 mangaRecentTabBannerSdkWaitAttempts++;
+                recentTabBinding.mangaRecentTabBannerAdContainer.removeCallbacks(mangaRecentTabBannerSdkRetryRunnable);
                 recentTabBinding.mangaRecentTabBannerAdContainer.postDelayed(
                         mangaRecentTabBannerSdkRetryRunnable, 300L);
             }
