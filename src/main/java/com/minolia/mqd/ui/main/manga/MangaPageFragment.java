@@ -1671,13 +1671,12 @@ public class MangaPageFragment extends Fragment {
         srl.setColorSchemeColors(ContextCompat.getColor(requireContext(), R.color.manqu_green_accent));
         srl.setOnChildScrollUpCallback(
                 (parent, child) -> {
-                    // The refresh layout's first child is the scroll view. The pull gesture starts
-                    // only when that child cannot scroll further up.
-                    View first = parent.getChildCount() > 0 ? parent.getChildAt(0) : null;
-                    if (first == null) {
+                    // child is the refresh layout's content, the scroll view. The pull gesture
+                    // starts only when that child cannot scroll further up.
+                    if (child == null) {
                         return false;
                     }
-                    return first.canScrollVertically(-1);
+                    return child.canScrollVertically(-1);
                 });
     }
 
