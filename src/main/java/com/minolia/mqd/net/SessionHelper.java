@@ -54,7 +54,7 @@ public final class SessionHelper {
           applyTokenFromPrefs(activity);
           action.run();
         } else {
-          Toast.makeText(activity, R.string.session_restore_failed, 0).show();
+          Toast.makeText(activity, R.string.session_restore_failed, Toast.LENGTH_SHORT).show();
         }
       });
     }, "ensure-session").start();

@@ -167,7 +167,7 @@ public class AccountPasswordLoginActivity extends BaseActivity {
 
     private void login() {
         if (!binding.apAgreementCheck.isChecked()) {
-            Toast.makeText(this, "请先同意协议", 0).show();
+            Toast.makeText(this, "请先同意协议", Toast.LENGTH_SHORT).show();
             return;
         }
         // The account is trimmed but the password is not, so leading or trailing spaces count as
@@ -175,7 +175,7 @@ public class AccountPasswordLoginActivity extends BaseActivity {
         String account = binding.apAccount.getText() != null ? binding.apAccount.getText().toString().trim() : "";
         String pwd = binding.apPassword.getText() != null ? binding.apPassword.getText().toString() : "";
         if (account.isEmpty() || pwd.isEmpty()) {
-            Toast.makeText(this, "请输入账号密码", 0).show();
+            Toast.makeText(this, "请输入账号密码", Toast.LENGTH_SHORT).show();
             return;
         }
         // This blocks duplicate submits while the request runs. Every outcome re-enables the
@@ -238,13 +238,13 @@ public class AccountPasswordLoginActivity extends BaseActivity {
                         // fallback text.
                         RiskBlockUi.showLoginForbiddenDialog(this, res.optString("msg", ""));
                     } else {
-                        Toast.makeText(this, res.optString("msg", "登录失败"), 0).show();
+                        Toast.makeText(this, res.optString("msg", "登录失败"), Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     binding.apSubmit.setEnabled(true);
-                    Toast.makeText(this, "网络异常", 0).show();
+                    Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
                 });
             }
         });

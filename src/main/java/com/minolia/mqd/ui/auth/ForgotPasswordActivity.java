@@ -83,7 +83,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         // Only the length is checked: exactly 11 characters after trimming, with no check on the
         // characters themselves.
         if (p.length() != 11) {
-            Toast.makeText(this, R.string.hint_phone, 0).show();
+            Toast.makeText(this, R.string.hint_phone, Toast.LENGTH_SHORT).show();
             return;
         }
         // On success the button stays disabled until the countdown's onFinish. It is re-enabled at
@@ -122,17 +122,17 @@ public class ForgotPasswordActivity extends BaseActivity {
                             binding.fpCode.setText(dbg);
                             binding.fpCode.setSelection(dbg.length());
                         }
-                        Toast.makeText(this, R.string.toast_sms_sent, 0).show();
+                        Toast.makeText(this, R.string.toast_sms_sent, Toast.LENGTH_SHORT).show();
                         startCountdown();
                     } else {
                         binding.fpGetCode.setEnabled(true);
-                        Toast.makeText(this, res.optString("msg", "发送失败"), 0).show();
+                        Toast.makeText(this, res.optString("msg", "发送失败"), Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     binding.fpGetCode.setEnabled(true);
-                    Toast.makeText(this, "网络异常", 0).show();
+                    Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
                 });
             }
         });
@@ -165,7 +165,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         // The minimums are 11 characters for the phone, 4 for the code and 6 for the password. The
         // password is not trimmed, so spaces count toward its 6.
         if (p.length() != 11 || c.length() < 4 || n.length() < 6) {
-            Toast.makeText(this, "请完整填写手机号、验证码与新密码", 0).show();
+            Toast.makeText(this, "请完整填写手机号、验证码与新密码", Toast.LENGTH_SHORT).show();
             return;
         }
         binding.fpSubmit.setEnabled(false);
@@ -180,18 +180,18 @@ public class ForgotPasswordActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     binding.fpSubmit.setEnabled(true);
                     if (code == 0) {
-                        Toast.makeText(this, "已重置，请使用新密码登录", 0).show();
+                        Toast.makeText(this, "已重置，请使用新密码登录", Toast.LENGTH_SHORT).show();
                         // The screen closes only on code 0. Any other code keeps the inputs for
                         // another try.
                         finish();
                     } else {
-                        Toast.makeText(this, res.optString("msg", "失败"), 0).show();
+                        Toast.makeText(this, res.optString("msg", "失败"), Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     binding.fpSubmit.setEnabled(true);
-                    Toast.makeText(this, "网络异常", 0).show();
+                    Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
                 });
             }
         });

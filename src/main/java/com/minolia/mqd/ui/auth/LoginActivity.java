@@ -269,14 +269,14 @@ public class LoginActivity extends BaseActivity {
             // Null text is treated as empty, which fails validation.
             String raw = d.dialogApiUrl.getText() != null ? d.dialogApiUrl.getText().toString().trim() : "";
             if (!isValidHttpUrl(raw)) {
-                Toast.makeText(this, R.string.hint_api_url_invalid, 0).show();
+                Toast.makeText(this, R.string.hint_api_url_invalid, Toast.LENGTH_SHORT).show();
                 return;
             }
             prefs.setApiBaseUrl(raw);
             ApiClient.refreshBaseUrl(this);
             bindApiCandidates(d);
             dialog.dismiss();
-            Toast.makeText(this, R.string.toast_api_saved, 0).show();
+            Toast.makeText(this, R.string.toast_api_saved, Toast.LENGTH_SHORT).show();
         });
         d.dialogApiReset.setOnClickListener(v -> {
             // Clears the stored URL; the input is then refilled from prefs' effective URL rather
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity {
             ApiClient.refreshBaseUrl(this);
             d.dialogApiUrl.setText(prefs.getEffectiveApiBaseUrl());
             bindApiCandidates(d);
-            Toast.makeText(this, R.string.toast_api_reset, 0).show();
+            Toast.makeText(this, R.string.toast_api_reset, Toast.LENGTH_SHORT).show();
         });
         dialog.show();
         Window w = dialog.getWindow();
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity {
                 ApiClient.refreshBaseUrl(this);
                 d.dialogApiUrl.setText(url);
                 bindApiCandidates(d);
-                Toast.makeText(this, R.string.toast_api_saved, 0).show();
+                Toast.makeText(this, R.string.toast_api_saved, Toast.LENGTH_SHORT).show();
             });
 
             TextView urlTv = new TextView(this);
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity {
                 ApiClient.refreshBaseUrl(this);
                 d.dialogApiUrl.setText(prefs.getEffectiveApiBaseUrl());
                 bindApiCandidates(d);
-                Toast.makeText(this, R.string.toast_api_candidate_removed, 0).show();
+                Toast.makeText(this, R.string.toast_api_candidate_removed, Toast.LENGTH_SHORT).show();
             });
 
             row.addView(rb);
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity {
                 ? binding.loginPhone.getText().toString().trim() : "";
         // Only the length is checked: exactly 11 characters after trimming.
         if (phone.length() != 11) {
-            Toast.makeText(this, R.string.hint_phone, 0).show();
+            Toast.makeText(this, R.string.hint_phone, Toast.LENGTH_SHORT).show();
             return;
         }
         // Every failure path re-enables the button. On success it stays disabled until the
@@ -450,20 +450,20 @@ public class LoginActivity extends BaseActivity {
                             binding.loginCode.setText(debugCode);
                             binding.loginCode.setSelection(debugCode.length());
                         }
-                        Toast.makeText(this, "验证码已发送", 0).show();
+                        Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show();
                         startCountdown();
                     } else if (code == 403) {
                         binding.loginGetCode.setEnabled(true);
                         RiskBlockUi.showLoginForbiddenDialog(this, json.optString("msg", ""));
                     } else {
                         binding.loginGetCode.setEnabled(true);
-                        Toast.makeText(this, json.optString("msg", "发送失败"), 0).show();
+                        Toast.makeText(this, json.optString("msg", "发送失败"), Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     binding.loginGetCode.setEnabled(true);
-                    Toast.makeText(this, "网络异常", 0).show();
+                    Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
                 });
             }
         });
@@ -493,7 +493,7 @@ public class LoginActivity extends BaseActivity {
 
     private void submitLogin() {
         if (!binding.loginAgreementCheck.isChecked()) {
-            Toast.makeText(this, "请先同意协议", 0).show();
+            Toast.makeText(this, "请先同意协议", Toast.LENGTH_SHORT).show();
             return;
         }
         String phone = binding.loginPhone.getText() != null
@@ -502,7 +502,7 @@ public class LoginActivity extends BaseActivity {
                 ? binding.loginCode.getText().toString().trim() : "";
         // The phone must be exactly 11 characters and the code at least 4.
         if (phone.length() != 11 || code.length() < 4) {
-            Toast.makeText(this, "请填写手机号与验证码", 0).show();
+            Toast.makeText(this, "请填写手机号与验证码", Toast.LENGTH_SHORT).show();
             return;
         }
         binding.loginSubmit.setEnabled(false);
@@ -550,12 +550,12 @@ public class LoginActivity extends BaseActivity {
                         RiskBlockUi.showLoginForbiddenDialog(this, json.optString("msg", ""));
                         return;
                     }
-                    Toast.makeText(this, json.optString("msg", "登录失败"), 0).show();
+                    Toast.makeText(this, json.optString("msg", "登录失败"), Toast.LENGTH_SHORT).show();
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     binding.loginSubmit.setEnabled(true);
-                    Toast.makeText(this, "网络异常", 0).show();
+                    Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
                 });
             }
         });
@@ -563,7 +563,7 @@ public class LoginActivity extends BaseActivity {
 
     private void enterAsGuest() {
         if (!binding.loginAgreementCheck.isChecked()) {
-            Toast.makeText(this, "请先同意协议", 0).show();
+            Toast.makeText(this, "请先同意协议", Toast.LENGTH_SHORT).show();
             return;
         }
         // Guest mode clears the token and sets the user id to 0, in both prefs and ApiClient.

@@ -360,7 +360,7 @@ public class CollectionActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 // On failure the previously shown list is kept as is.
-                runOnUiThread(() -> Toast.makeText(this, "加载失败", 0).show());
+                runOnUiThread(() -> Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -414,7 +414,7 @@ public class CollectionActivity extends BaseActivity {
     private void showDeleteConfirmDialog() {
         int count = adapter.getSelectedCount();
         if (count == 0) {
-            Toast.makeText(this, R.string.collection_none_selected, 0).show();
+            Toast.makeText(this, R.string.collection_none_selected, Toast.LENGTH_SHORT).show();
             return;
         }
         DialogCollectionDeleteConfirmBinding dialogBinding =
@@ -460,7 +460,7 @@ public class CollectionActivity extends BaseActivity {
                     // Only code 0 counts as success. A missing code reads as -1 and shows the
                     // server msg, or a fallback text.
                     if (resp.optInt("code", -1) == 0) {
-                        Toast.makeText(this, R.string.collection_delete_done, 0).show();
+                        Toast.makeText(this, R.string.collection_delete_done, Toast.LENGTH_SHORT).show();
                         // Removes the items locally instead of reloading, then recomputes the
                         // empty state from what remains.
                         adapter.removeByWorkIds(workIds);
@@ -470,11 +470,11 @@ public class CollectionActivity extends BaseActivity {
                         binding.collectionEdit.setVisibility(empty ? View.GONE : View.VISIBLE);
                         exitEditMode();
                     } else {
-                        Toast.makeText(this, resp.optString("msg", "删除失败"), 0).show();
+                        Toast.makeText(this, resp.optString("msg", "删除失败"), Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
-                runOnUiThread(() -> Toast.makeText(this, "网络异常", 0).show());
+                runOnUiThread(() -> Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show());
             }
         });
     }

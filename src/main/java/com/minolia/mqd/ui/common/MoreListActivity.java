@@ -240,7 +240,7 @@ public class MoreListActivity extends BaseActivity {
                     // Only a refresh reports the error. A failed load-more keeps nextOffset and
                     // hasMore, so the next downward scroll retries the same offset.
                     if (refreshMode) {
-                        Toast.makeText(this, "加载失败", 0).show();
+                        Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                     updatePagingHint(false, hasMore, adapter != null ? adapter.getItemCount() : 0);
                 });

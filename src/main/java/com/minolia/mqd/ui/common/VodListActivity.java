@@ -390,7 +390,7 @@ public class VodListActivity extends BaseActivity {
                     if (seq != requestSeq) return;
                     loading = false;
                     if (firstLoad) {
-                        Toast.makeText(this, "加载失败", 0).show();
+                        Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -173,13 +173,13 @@ public class ComicDetailActivity extends BaseActivity {
                 JSONObject result = ApiClient.postJson("user/favorites", body);
                 runOnUiThread(() -> {
                     if (result.optInt("code", -1) == 0) {
-                        Toast.makeText(this, add ? "已加入收藏" : "已取消收藏", 0).show();
+                        Toast.makeText(this, add ? "已加入收藏" : "已取消收藏", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this, result.optString("msg", "操作失败"), 0).show();
+                        Toast.makeText(this, result.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
-                runOnUiThread(() -> Toast.makeText(this, "网络异常", 0).show());
+                runOnUiThread(() -> Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show());
             }
         });
     }

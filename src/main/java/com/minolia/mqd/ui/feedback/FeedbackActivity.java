@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseActivity {
         // The length is checked after trimming, so nine characters padded with spaces are still
         // rejected.
         if (text.length() < 10) {
-            Toast.makeText(this, "请至少输入10个字", 0).show();
+            Toast.makeText(this, "请至少输入10个字", Toast.LENGTH_SHORT).show();
             return;
         }
         // The button stays disabled until the request finishes, so repeated taps cannot send
@@ -54,16 +54,16 @@ public class FeedbackActivity extends BaseActivity {
                     // Only code 0 counts as success, and a missing code reads as -1. On any other
                     // code the server's msg is shown.
                     if (code == 0) {
-                        Toast.makeText(this, "已提交", 0).show();
+                        Toast.makeText(this, "已提交", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(this, json.optString("msg", "提交失败"), 0).show();
+                        Toast.makeText(this, json.optString("msg", "提交失败"), Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     binding.feedbackSubmit.setEnabled(true);
-                    Toast.makeText(this, "网络异常", 0).show();
+                    Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
                 });
             }
         });

@@ -144,7 +144,7 @@ public class GenderGuideActivity extends BaseActivity {
 
     private void submit() {
         if (selected < 0) {
-            Toast.makeText(this, "请选择性别", 0).show();
+            Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
             return;
         }
         binding.onboardingStartBtn.setEnabled(false);
@@ -164,7 +164,7 @@ public class GenderGuideActivity extends BaseActivity {
                         prefs.setSyncedMeGenderForMangaTab(selected);
                         goMainAndFinish();
                     } else {
-                        Toast.makeText(this, json.optString("msg", "保存失败"), 0).show();
+                        Toast.makeText(this, json.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {

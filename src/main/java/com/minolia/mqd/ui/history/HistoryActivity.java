@@ -203,7 +203,7 @@ public class HistoryActivity extends BaseActivity {
         // Without a token, the list is emptied with no placeholder row, so the adapter also shows
         // no feed footer.
         if (TextUtils.isEmpty(prefs.getToken())) {
-            Toast.makeText(this, R.string.history_login_required, 0).show();
+            Toast.makeText(this, R.string.history_login_required, Toast.LENGTH_SHORT).show();
             adapter.setItems(Collections.emptyList());
             return;
         }
@@ -274,7 +274,7 @@ public class HistoryActivity extends BaseActivity {
                                     adapter.refreshFeedFooterIfSdkReady();
                                 });
                     } catch (Exception e) {
-                        runOnUiThread(() -> Toast.makeText(this, R.string.history_load_failed, 0).show());
+                        runOnUiThread(() -> Toast.makeText(this, R.string.history_load_failed, Toast.LENGTH_SHORT).show());
                     }
                 });
     }

@@ -475,6 +475,6 @@ public class MainActivity extends BaseActivity {
             return;
         }
         lastBackPressedAt = now;
-        Toast.makeText(this, "再按一次返回退出应用", 0).show();
+        Toast.makeText(this, "再按一次返回退出应用", Toast.LENGTH_SHORT).show();
     }
 }

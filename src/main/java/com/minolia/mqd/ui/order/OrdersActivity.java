@@ -155,11 +155,11 @@ public class OrdersActivity extends BaseActivity {
                                     if (isFinishing()) return;
                                     adapter.setItems(rows);
                                     if (rows.isEmpty()) {
-                                        Toast.makeText(this, "暂无订单", 0).show();
+                                        Toast.makeText(this, "暂无订单", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     } catch (Exception e) {
-                        runOnUiThread(() -> Toast.makeText(this, "加载失败", 0).show());
+                        runOnUiThread(() -> Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show());
                     }
                 });
     }

@@ -66,7 +66,7 @@ public class EditProfileActivity extends BaseActivity {
         String nick = binding.editNickname.getText() != null
                 ? binding.editNickname.getText().toString().trim() : "";
         if (nick.isEmpty()) {
-            Toast.makeText(this, "请输入昵称", 0).show();
+            Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();
             return;
         }
         // Every outcome below re-enables the button, so taps during a pending save do nothing.
@@ -82,16 +82,16 @@ public class EditProfileActivity extends BaseActivity {
                     if (code == 0) {
                         // The stored nickname is updated only after the server returns code 0.
                         new AppPreferences(this).setNickname(nick);
-                        Toast.makeText(this, "已保存", 0).show();
+                        Toast.makeText(this, "已保存", Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        Toast.makeText(this, r.optString("msg", "失败"), 0).show();
+                        Toast.makeText(this, r.optString("msg", "失败"), Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     binding.editSave.setEnabled(true);
-                    Toast.makeText(this, "网络异常，请稍后重试", 0).show();
+                    Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 });
             }
         });

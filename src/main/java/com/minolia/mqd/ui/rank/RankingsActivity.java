@@ -120,7 +120,7 @@ public class RankingsActivity extends BaseActivity {
                 runOnUiThread(() -> contentAdapter.setItems(rows));
             } catch (Exception e) {
                 // When loading fails, the previous board's rows stay on screen.
-                runOnUiThread(() -> Toast.makeText(this, "加载失败", 0).show());
+                runOnUiThread(() -> Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show());
             }
         });
     }

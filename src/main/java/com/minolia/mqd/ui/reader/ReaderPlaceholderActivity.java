@@ -994,7 +994,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                     runReaderSideEffectsOnce();
                 });
             } catch (Exception e) {
-                runOnUiThread(() -> Toast.makeText(this, "网络异常", 0).show());
+                runOnUiThread(() -> Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -1738,10 +1738,10 @@ public class ReaderPlaceholderActivity extends BaseActivity {
             } else {
                 Toast.makeText(this,
                         TextUtils.isEmpty(msg) ? getString(R.string.chapter_content_locked) : msg,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         } else if (!TextUtils.isEmpty(msg)) {
-            Toast.makeText(this, msg, 0).show();
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
         // On any denial the shown content is cleared, and currentChapterNo keeps the previous
         // chapter.
@@ -1868,11 +1868,11 @@ public class ReaderPlaceholderActivity extends BaseActivity {
     private void performAdjacentChapterNavigation(int delta) {
         int nextNo = currentChapterNo + delta;
         if (nextNo < 1) {
-            Toast.makeText(this, R.string.reader_no_prev_chapter, 0).show();
+            Toast.makeText(this, R.string.reader_no_prev_chapter, Toast.LENGTH_SHORT).show();
             return;
         }
         if (catalogTotal > 0 && nextNo > catalogTotal) {
-            Toast.makeText(this, R.string.reader_no_next_chapter, 0).show();
+            Toast.makeText(this, R.string.reader_no_next_chapter, Toast.LENGTH_SHORT).show();
             return;
         }
         NovelChapterItem item = findCatalogItem(nextNo);
@@ -2134,10 +2134,10 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                     renderFavoriteState();
                     Toast.makeText(this,
                             favorite ? R.string.favorite_added : R.string.favorite_removed,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     renderFavoriteState();
-                    Toast.makeText(this, finalError, 0).show();
+                    Toast.makeText(this, finalError, Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -2259,7 +2259,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                     runReaderSideEffectsOnce();
                 });
             } catch (Exception e) {
-                runOnUiThread(() -> Toast.makeText(this, "网络异常", 0).show());
+                runOnUiThread(() -> Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -2333,7 +2333,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
         }
         // Only one reward-ad unlock runs at a time. A second tap shows a loading toast.
         if (adUnlockRunning) {
-            Toast.makeText(this, R.string.chapter_reward_loading, 0).show();
+            Toast.makeText(this, R.string.chapter_reward_loading, Toast.LENGTH_SHORT).show();
             return;
         }
         adUnlockRunning = true;
@@ -2355,7 +2355,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                 } else {
                     resId = R.string.chapter_reward_load_failed;
                 }
-                Toast.makeText(ReaderPlaceholderActivity.this, resId, 0).show();
+                Toast.makeText(ReaderPlaceholderActivity.this, resId, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -2387,7 +2387,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                 if (!outcome.ok) {
                     Toast.makeText(this,
                             ChapterAdUnlockSync.messageResFor(outcome.failure),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!adUnlockedChapterNos.contains(chapterNo)) {
@@ -2398,7 +2398,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                     catalogAdapter.setAdUnlockedChapters(adUnlockedChapterNos);
                     catalogAdapter.setItems(catalogSource);
                 }
-                Toast.makeText(this, R.string.chapter_reward_unlocked_today, 0).show();
+                Toast.makeText(this, R.string.chapter_reward_unlocked_today, Toast.LENGTH_SHORT).show();
                 openChapter(chapterNo, title);
             });
         });

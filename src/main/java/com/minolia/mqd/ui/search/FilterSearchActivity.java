@@ -209,7 +209,7 @@ public class FilterSearchActivity extends BaseActivity {
                 if (root.optInt("code", -1) != 0) {
                     runOnUiThread(() -> {
                         if (!isFinishing()) {
-                            Toast.makeText(this, R.string.category_load_failed, 0).show();
+                            Toast.makeText(this, R.string.category_load_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
                     return;
@@ -239,7 +239,7 @@ public class FilterSearchActivity extends BaseActivity {
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     if (!isFinishing()) {
-                        Toast.makeText(this, R.string.category_load_failed, 0).show();
+                        Toast.makeText(this, R.string.category_load_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -424,7 +424,7 @@ public class FilterSearchActivity extends BaseActivity {
                     loading = false;
                     // A failed load-more keeps nextOffset and hasMore, so a tap or scroll retries.
                     if (refreshMode) {
-                        Toast.makeText(this, "加载失败", 0).show();
+                        Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                     updatePagingHint(false, hasMore, adapter.getItemCount());
                 });

@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity {
         } catch (Exception e) {
             // Any exception, network or JSON, lands here. The grid keeps whatever it showed
             // before, which is empty on first load.
-            runOnUiThread(() -> Toast.makeText(SearchActivity.this, "热门加载失败", 0).show());
+            runOnUiThread(() -> Toast.makeText(SearchActivity.this, "热门加载失败", Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -293,7 +293,7 @@ public class SearchActivity extends BaseActivity {
         String q =
                 binding.searchInput.getText() != null ? binding.searchInput.getText().toString().trim() : "";
         if (q.isEmpty()) {
-            Toast.makeText(this, "请输入关键词", 0).show();
+            Toast.makeText(this, "请输入关键词", Toast.LENGTH_SHORT).show();
             return;
         }
         // History is saved and the chips rebuilt before leaving, so the new keyword is already

@@ -152,7 +152,7 @@ public class SearchResultActivity extends BaseActivity {
                 runOnUiThread(() -> adapter.setItems(rows));
             } catch (Exception e) {
                 // Any failure shows a toast and leaves the list empty.
-                runOnUiThread(() -> Toast.makeText(SearchResultActivity.this, "搜索失败", 0).show());
+                runOnUiThread(() -> Toast.makeText(SearchResultActivity.this, "搜索失败", Toast.LENGTH_SHORT).show());
             }
         });
     }

@@ -32,7 +32,7 @@ public class ChangePasswordActivity extends BaseActivity {
     // Without a stored token the page is left before inflating. Binding stays null and no
     // listeners are set, so save() cannot run on this path.
     if (TextUtils.isEmpty(token)) {
-      Toast.makeText(this, R.string.toast_login_required_for_password, 0).show();
+      Toast.makeText(this, R.string.toast_login_required_for_password, Toast.LENGTH_SHORT).show();
       startActivity(new Intent(this, LoginActivity.class));
       finish();
       return;
@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends BaseActivity {
         ? binding.settingsNewPwd.getText().toString() : "";
     // Both fields need at least 6 characters. Spaces count, so six spaces pass this check.
     if (oldP.length() < 6 || np.length() < 6) {
-      Toast.makeText(this, R.string.toast_change_password_min_length, 0).show();
+      Toast.makeText(this, R.string.toast_change_password_min_length, Toast.LENGTH_SHORT).show();
       return;
     }
     // Disabled so repeated taps do not queue extra requests on the single worker. Every result
@@ -69,16 +69,16 @@ public class ChangePasswordActivity extends BaseActivity {
         runOnUiThread(() -> {
           binding.settingsSave.setEnabled(true);
           if (code == 0) {
-            Toast.makeText(this, R.string.toast_password_changed_success, 0).show();
+            Toast.makeText(this, R.string.toast_password_changed_success, Toast.LENGTH_SHORT).show();
             finish();
           } else {
-            Toast.makeText(this, root.optString("msg", "失败"), 0).show();
+            Toast.makeText(this, root.optString("msg", "失败"), Toast.LENGTH_SHORT).show();
           }
         });
       } catch (Exception e) {
         runOnUiThread(() -> {
           binding.settingsSave.setEnabled(true);
-          Toast.makeText(this, "网络异常", 0).show();
+          Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
         });
       }
     });

@@ -190,7 +190,7 @@ public class SettingsActivity extends BaseActivity {
 			new AppPreferences(SettingsActivity.this).clearSession();
 			ApiClient.setGuestMode(false);
 			ApiClient.setAuthToken("");
-			Toast.makeText(SettingsActivity.this, R.string.toast_logout_done, 0)
+			Toast.makeText(SettingsActivity.this, R.string.toast_logout_done, Toast.LENGTH_SHORT)
 					.show();
 			Intent i = new Intent(SettingsActivity.this, MainActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -80,10 +80,10 @@ public class PayOrderActivity extends BaseActivity {
                 pollOrderStatusThenFinish(getString(R.string.pay_query_after_wx));
             } else if (code == -2) {
                 resetAfterPayUserCancelled();
-                Toast.makeText(PayOrderActivity.this, R.string.pay_cancelled, 0).show();
+                Toast.makeText(PayOrderActivity.this, R.string.pay_cancelled, Toast.LENGTH_SHORT).show();
             } else {
                 resetAfterPayUserCancelled();
-                Toast.makeText(PayOrderActivity.this, getString(R.string.pay_failed_code, code), 0).show();
+                Toast.makeText(PayOrderActivity.this, getString(R.string.pay_failed_code, code), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -193,7 +193,7 @@ public class PayOrderActivity extends BaseActivity {
     private void submitPay() {
         Log.e(TAG, "submitPay clicked (ui thread), test_sign=" + SysConfig.test_sign);
         if (SysConfig.test_sign == 1) {
-            Toast.makeText(this, "test_sign=1, begin submit", 0).show();
+            Toast.makeText(this, "test_sign=1, begin submit", Toast.LENGTH_SHORT).show();
         }
         AppPreferences prefs = new AppPreferences(this);
         if (TextUtils.isEmpty(prefs.getToken())) {
@@ -201,7 +201,7 @@ public class PayOrderActivity extends BaseActivity {
                 boolean ok = DeviceAuthHelper.ensureDeviceSessionBlocking(this);
                 runOnUiThread(() -> {
                     if (!ok || TextUtils.isEmpty(new AppPreferences(this).getToken())) {
-                        Toast.makeText(this, R.string.session_restore_failed, 0).show();
+                        Toast.makeText(this, R.string.session_restore_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     syncAuthFromPrefs();
@@ -254,7 +254,7 @@ public class PayOrderActivity extends BaseActivity {
                             boolean ok = DeviceAuthHelper.ensureDeviceSessionBlocking(this);
                             runOnUiThread(() -> {
                                 if (!ok || TextUtils.isEmpty(new AppPreferences(this).getToken())) {
-                                    Toast.makeText(this, root.optString("msg", "登录已失效"), 0).show();
+                                    Toast.makeText(this, root.optString("msg", "登录已失效"), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 syncAuthFromPrefs();
@@ -264,12 +264,12 @@ public class PayOrderActivity extends BaseActivity {
                         return;
                     }
                     if (code != 0) {
-                        Toast.makeText(this, root.optString("msg", "下单失败"), 1).show();
+                        Toast.makeText(this, root.optString("msg", "下单失败"), Toast.LENGTH_LONG).show();
                         return;
                     }
                     JSONObject data = root.optJSONObject("data");
                     if (data == null) {
-                        Toast.makeText(this, R.string.pay_bad_response, 0).show();
+                        Toast.makeText(this, R.string.pay_bad_response, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String orderNo = data.optString("order_no");
@@ -278,17 +278,17 @@ public class PayOrderActivity extends BaseActivity {
                             || isTruthy(data.opt("skipay"));
                     if (SysConfig.skipPay || skipPayLegacy) {
                         prefsFinal.clearPayPendingOrderNo();
-                        Toast.makeText(this, R.string.pay_success, 0).show();
+                        Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show();
                         navigateAfterPaySuccess();
                         return;
                     }
                     if (data.optBoolean("dev_mock_pay")) {
                         if (SysConfig.dev_mock_pay == 1) {
                             prefsFinal.clearPayPendingOrderNo();
-                            Toast.makeText(this, R.string.pay_dev_mock_success, 1).show();
+                            Toast.makeText(this, R.string.pay_dev_mock_success, Toast.LENGTH_LONG).show();
                             navigateAfterPaySuccess();
                         } else {
-                            Toast.makeText(this, R.string.pay_dev_mock_rejected_by_client, 1).show();
+                            Toast.makeText(this, R.string.pay_dev_mock_rejected_by_client, Toast.LENGTH_LONG).show();
                         }
                         return;
                     }
@@ -303,11 +303,11 @@ public class PayOrderActivity extends BaseActivity {
                                     ali != null && ali.optBoolean("use_sandbox"),
                                     ali != null ? ali.optString("sandbox_client_env", "pre") : "pre");
                         } else {
-                            Toast.makeText(this, R.string.pay_bad_response, 0).show();
+                            Toast.makeText(this, R.string.pay_bad_response, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         resetAfterPayUserCancelled();
-                        Toast.makeText(this, e.getMessage() != null ? e.getMessage() : getString(R.string.pay_bad_response), 1).show();
+                        Toast.makeText(this, e.getMessage() != null ? e.getMessage() : getString(R.string.pay_bad_response), Toast.LENGTH_LONG).show();
                     }
                 });
             } catch (Exception e) {
@@ -320,7 +320,7 @@ public class PayOrderActivity extends BaseActivity {
                     if (msg.length() > 120) {
                         msg = msg.substring(0, 120) + "…";
                     }
-                    Toast.makeText(this, msg, 1).show();
+                    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                 });
             }
         });
@@ -426,7 +426,7 @@ public class PayOrderActivity extends BaseActivity {
             final String orderStr, final boolean useSandbox, final String sandboxClientEnvRaw) {
         if (orderStr == null || orderStr.isEmpty()) {
             resetAfterPayUserCancelled();
-            Toast.makeText(this, R.string.pay_bad_response, 0).show();
+            Toast.makeText(this, R.string.pay_bad_response, Toast.LENGTH_SHORT).show();
             return;
         }
         resumeShouldPollPendingOrder = true;
@@ -454,7 +454,7 @@ public class PayOrderActivity extends BaseActivity {
                     pollOrderStatusThenFinish(getString(R.string.pay_query_after_alipay));
                 } else if ("6001".equals(status)) {
                     resetAfterPayUserCancelled();
-                    Toast.makeText(this, R.string.pay_cancelled, 0).show();
+                    Toast.makeText(this, R.string.pay_cancelled, Toast.LENGTH_SHORT).show();
                 } else {
                     resetAfterPayUserCancelled();
                     StringBuilder detail = new StringBuilder();
@@ -465,7 +465,7 @@ public class PayOrderActivity extends BaseActivity {
                         String short1 = result.length() > 280 ? result.substring(0, 280) + "..." : result;
                         detail.append('\n').append(short1);
                     }
-                    Toast.makeText(this, detail.toString(), 1).show();
+                    Toast.makeText(this, detail.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         });
@@ -585,10 +585,10 @@ public class PayOrderActivity extends BaseActivity {
         final String orderNo = apPreferences.getPayPendingOrderNo();
         if (orderNo.isEmpty()) {
             isPollingOrderStatus = false;
-            Toast.makeText(this, R.string.pay_bad_response, 0).show();
+            Toast.makeText(this, R.string.pay_bad_response, Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(this, toastHintAfterReturn, 0).show();
+        Toast.makeText(this, toastHintAfterReturn, Toast.LENGTH_SHORT).show();
         io.execute(() -> {
             try {
                 for (int i = 0; i < MAX_TRIES; i++) {
@@ -603,7 +603,7 @@ public class PayOrderActivity extends BaseActivity {
                         if (data != null && "paid".equals(data.optString("pay_status"))) {
                             apPreferences.clearPayPendingOrderNo();
                             runOnUiThread(() -> {
-                                Toast.makeText(this, R.string.pay_success, 0).show();
+                                Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show();
                                 navigateAfterPaySuccess();
                             });
                             isPollingOrderStatus = false;
@@ -614,7 +614,7 @@ public class PayOrderActivity extends BaseActivity {
                 }
                 runOnUiThread(() -> {
                     if (!pollCancelled) {
-                        Toast.makeText(this, R.string.pay_poll_timeout, 1).show();
+                        Toast.makeText(this, R.string.pay_poll_timeout, Toast.LENGTH_LONG).show();
                         if (binding != null) {
                             binding.payOrderSubmit.setEnabled(true);
                         }
@@ -627,7 +627,7 @@ public class PayOrderActivity extends BaseActivity {
             } catch (Exception e) {
                 runOnUiThread(() -> {
                     if (!pollCancelled) {
-                        Toast.makeText(this, R.string.pay_poll_timeout, 1).show();
+                        Toast.makeText(this, R.string.pay_poll_timeout, Toast.LENGTH_LONG).show();
                         if (binding != null) {
                             binding.payOrderSubmit.setEnabled(true);
                         }

@@ -754,7 +754,7 @@ public class VipActivity extends BaseActivity {
         // Confirm only works after prices are rendered and a package with a non-empty amount is
         // selected. Otherwise the button is disabled again.
         if (!vipPricesRendered || TextUtils.isEmpty(selectedPackageKey) || TextUtils.isEmpty(selectedAmountMain)) {
-            Toast.makeText(this, "会员套餐加载中，请稍后重试", 0).show();
+            Toast.makeText(this, "会员套餐加载中，请稍后重试", Toast.LENGTH_SHORT).show();
             updateVipConfirmEnabled(false);
             return;
         }

@@ -171,7 +171,7 @@ public final class ShortDramaUnlockDialog {
             // If the ad SDK has not started, the dialog stays open with only a toast, so the user
             // can retry or pick VIP.
             if (!GroMoreAds.isSdkStarted()) {
-                Toast.makeText(activity, R.string.chapter_reward_sdk_not_ready, 0).show();
+                Toast.makeText(activity, R.string.chapter_reward_sdk_not_ready, Toast.LENGTH_SHORT).show();
                 return;
             }
             // The dialog closes before onWatchAdChosen, so the ad flow starts with no dialog

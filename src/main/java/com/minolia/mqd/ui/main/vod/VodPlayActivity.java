@@ -475,7 +475,7 @@ public class VodPlayActivity extends AppCompatActivity {
         // Only one reward flow may run at a time. The flag is reset on the UI thread in both
         // onUnlocked and onFailed.
         if (shortDramaRewardUnlockRunning) {
-            Toast.makeText(this, R.string.chapter_reward_loading, 0).show();
+            Toast.makeText(this, R.string.chapter_reward_loading, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!GroMoreAds.isSdkStarted()) {
@@ -496,7 +496,7 @@ public class VodPlayActivity extends AppCompatActivity {
                             // VIP flags are recomputed before continuing, so the list badges and
                             // access checks see the new unlock.
                             applyEpisodeVipRules();
-                            Toast.makeText(VodPlayActivity.this, R.string.short_drama_unlocked_today, 0).show();
+                            Toast.makeText(VodPlayActivity.this, R.string.short_drama_unlocked_today, Toast.LENGTH_SHORT).show();
                             // The continuation is taken and the pending fields are cleared before
                             // it runs, so anything the continuation sets up itself is not wiped
                             // afterwards.
@@ -542,7 +542,7 @@ public class VodPlayActivity extends AppCompatActivity {
         } else if ("need_complete".equals(reason)) {
             res = R.string.chapter_reward_need_complete;
         }
-        Toast.makeText(this, res, 0).show();
+        Toast.makeText(this, res, Toast.LENGTH_SHORT).show();
     }
 
     /** 播放一次全屏广告，关闭或加载/渲染失败后执行 after。 */
@@ -805,7 +805,7 @@ public class VodPlayActivity extends AppCompatActivity {
             return;
         }
         if (!hasAuthToken()) {
-            Toast.makeText(this, R.string.vod_interact_need_login, 0).show();
+            Toast.makeText(this, R.string.vod_interact_need_login, Toast.LENGTH_SHORT).show();
             return;
         }
         // Guests get a toast and no request. A non-zero code shows the server's msg when it has
@@ -825,7 +825,7 @@ public class VodPlayActivity extends AppCompatActivity {
                             () -> Toast.makeText(
                                     this,
                                     text,
-                                    0)
+                                    Toast.LENGTH_SHORT)
                                     .show());
                     return;
                 }
@@ -833,7 +833,7 @@ public class VodPlayActivity extends AppCompatActivity {
                 runOnUiIfAlive(() -> applySocialActionResponse(data, true, false));
             } catch (Exception e) {
                 runOnUiIfAlive(
-                        () -> Toast.makeText(this, R.string.vod_action_failed, 0).show());
+                        () -> Toast.makeText(this, R.string.vod_action_failed, Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -875,7 +875,7 @@ public class VodPlayActivity extends AppCompatActivity {
                                 Toast.makeText(
                                                 this,
                                                 text,
-                                                0)
+                                                Toast.LENGTH_SHORT)
                                         .show();
                                 if (afterFavoriteToggle != null) {
                                     afterFavoriteToggle.run();
@@ -894,7 +894,7 @@ public class VodPlayActivity extends AppCompatActivity {
             } catch (Exception e) {
                 runOnUiIfAlive(
                         () -> {
-                            Toast.makeText(this, R.string.vod_action_failed, 0).show();
+                            Toast.makeText(this, R.string.vod_action_failed, Toast.LENGTH_SHORT).show();
                             if (afterFavoriteToggle != null) {
                                 afterFavoriteToggle.run();
                             }
@@ -1845,17 +1845,17 @@ public class VodPlayActivity extends AppCompatActivity {
 
     private void switchEpisodeByOffset(int offset, float swipeSpeedPxPerSec) {
         if (episodes.isEmpty()) {
-            Toast.makeText(this, "暂无分集可切换", 0).show();
+            Toast.makeText(this, "暂无分集可切换", Toast.LENGTH_SHORT).show();
             return;
         }
         int currentIndex = indexOfEpisodeNo(currentEpisodeNo);
         int targetIndex = currentIndex + offset;
         if (targetIndex < 0) {
-            Toast.makeText(this, "已经是第一集了", 0).show();
+            Toast.makeText(this, "已经是第一集了", Toast.LENGTH_SHORT).show();
             return;
         }
         if (targetIndex >= episodes.size()) {
-            Toast.makeText(this, "已经是最后一集了", 0).show();
+            Toast.makeText(this, "已经是最后一集了", Toast.LENGTH_SHORT).show();
             return;
         }
         switchEpisode(episodes.get(targetIndex), offset, swipeSpeedPxPerSec);
