@@ -142,6 +142,32 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void passwordLoginAnsweredAfterTheScreenIsClosedKeepsTheSession() throws Exception {
+        phoneAccount();
+        ApiClient.postJson("sms/send", new JSONObject().put("phone", PHONE).put("scene", "reset"));
+        assertEquals(0, ApiClient.postJson("auth/reset_password", new JSONObject().put("phone", PHONE)
+                .put("code", smsCode(PHONE, "reset")).put("password", "secret88")).getInt("code"));
+        prefs().setToken("");
+        ActivityController<AccountPasswordLoginActivity> c =
+                Robolectric.buildActivity(AccountPasswordLoginActivity.class).setup();
+        AccountPasswordLoginActivity ap = c.get();
+        type(ap, R.id.ap_account, PHONE);
+        type(ap, R.id.ap_password, "secret88");
+        ap.findViewById(R.id.ap_agreement_check).performClick();
+        ap.findViewById(R.id.ap_submit).performClick();
+        // The user leaves while the answer is on its way; it lands on the closed screen.
+        long end = System.currentTimeMillis() + 10000;
+        while (app.requests.stream().noneMatch(l -> l.contains("auth/password_login"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        c.pause().stop().destroy();
+        waitUntil("stored session", () -> !prefs().getToken().isEmpty());
+        assertEquals(PHONE, prefs().getLastPasswordLoginAccount());
+    }
+
+    @Test
     public void settingsChangePasswordRejectsWrongOldPassword() throws Exception {
         phoneAccount();
         ApiClient.postJson("sms/send", new JSONObject().put("phone", PHONE).put("scene", "reset"));

@@ -272,6 +272,21 @@ public class MangaJobsTest extends AppTestBase {
     }
 
     @Test
+    public void nextChapterMenuHidesOnReachingTheLastChapter() throws Exception {
+        signIn();
+        buyVip("comic");
+        ChapterDirectoryActivity dir = openDirectoryFromBoysChannel("龙骨荒原");
+        itemAt(dir.getWindow().getDecorView(), dir.findViewById(R.id.chapter_list), 14).performClick();
+        ReaderPlaceholderActivity reader = follow(ReaderPlaceholderActivity.class);
+        RecyclerView catalog = reader.findViewById(R.id.reader_catalog_list);
+        waitUntil("chapter 15 and catalog", () -> catalog.getAdapter().getItemCount() == 16
+                && reader.findViewById(R.id.reader_menu).getVisibility() == View.VISIBLE);
+        reader.findViewById(R.id.reader_menu).performClick();
+        waitUntil("last chapter open", () -> text(reader, R.id.reader_title).startsWith("第16话"));
+        waitUntil("next-chapter menu hidden", () -> reader.findViewById(R.id.reader_menu).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void nextChapterAtTheLastChapterSaysSo() throws Exception {
         signIn();
         buyVip("comic");
