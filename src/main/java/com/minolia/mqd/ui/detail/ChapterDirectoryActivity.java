@@ -571,7 +571,7 @@ public class ChapterDirectoryActivity extends BaseActivity {
         listAdapter.setLoadingFooterVisible(true);
 
         /* 切换排序触发的首屏加载不按阅读进度对齐 */
-        final boolean restoreScrollAfterHttput = replace && scrollChapterListToTopOnNextSubmit;
+        final boolean sortTriggeredReload = replace && scrollChapterListToTopOnNextSubmit;
         // The offset is fixed before the task is queued, so an append always requests the offset
         // that was current when it was triggered.
         final int pageOffset = replace ? 0 : chapterListNextOffset;
@@ -597,7 +597,7 @@ public class ChapterDirectoryActivity extends BaseActivity {
                 // that was not started by a sort toggle. It also needs a recorded chapter and a
                 // non-empty total. If that chapter already falls on the first page's offset, no
                 // second request is made.
-                if (replace && !restoreScrollAfterHttput && lastReadNo > 0 && page.total > 0) {
+                if (replace && !sortTriggeredReload && lastReadNo > 0 && page.total > 0) {
                     int want = ChapterListPager.offsetForChapter(
                             lastReadNo, page.total, CHAPTER_PAGE_LIMIT, sortDescending);
                     if (want != pageOffset) {
@@ -612,8 +612,7 @@ public class ChapterDirectoryActivity extends BaseActivity {
                     }
                 }
                 ChapterListPager.Page finalAlign = alignPage;
-                int finalLastRead = lastReadNo;
-                runOnUiThread(() -> onChapterPageLoaded(replace, page, finalAlign, finalLastRead));
+                runOnUiThread(() -> onChapterPageLoaded(replace, page, finalAlign, lastReadNo));
             } catch (Exception e) {
                 runOnUiThread(() -> onChapterPageFailed(replace));
             }
@@ -1667,17 +1666,17 @@ public class ChapterDirectoryActivity extends BaseActivity {
             } catch (Exception e) {
                 err = "网络异常";
             }
-            final String e2 = err;
+            final String errorMessage = err;
             runOnUiThread(() -> {
                 favoriteLoading = false;
-                if (e2 == null) {
+                if (errorMessage == null) {
                     favorite = next;
                     renderFavoriteState();
                     Toast.makeText(this, favorite ? R.string.favorite_added : R.string.favorite_removed,
                             android.widget.Toast.LENGTH_SHORT).show();
                 } else {
                     renderFavoriteState();
-                    Toast.makeText(this, e2, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, errorMessage, android.widget.Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -1735,13 +1734,10 @@ public class ChapterDirectoryActivity extends BaseActivity {
                 // mergeChapterRows.
                 Collections.sort(items, (a, b) -> Integer.compare(a.chapterNo, b.chapterNo));
                 final List<ChapterItem> submitItems = items;
-                final String metaFinal = meta;
-                final String summaryFinal = summary;
-                final boolean vipFinal = serverVip;
                 runOnUiThread(() -> {
-                    shortDramaVipAccess = vipFinal;
+                    shortDramaVipAccess = serverVip;
                     lastReadChapterNo = savedProgress;
-                    applyWorkMeta(metaFinal, "", summaryFinal);
+                    applyWorkMeta(meta, "", summary);
                     chapterSource.clear();
                     chapterSource.addAll(submitItems);
                     // Runs only after chapterSource holds the new episodes, since the short drama

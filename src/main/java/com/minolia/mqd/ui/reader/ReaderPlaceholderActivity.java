@@ -127,7 +127,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
      * Also holds the manga work id. A value of 0 or less blocks chapter loads, favorites and
      * history reporting.
      */
-    private long novelWorkId = -1;
+    private long currentWorkId = -1;
     private String currentWorkType = "";
     private String currentMangaComicId = "";
     private int currentChapterNo = 1;
@@ -241,13 +241,13 @@ public class ReaderPlaceholderActivity extends BaseActivity {
         if (comicId == null) {
             comicId = "";
         }
-        this.novelWorkId = workId;
+        this.currentWorkId = workId;
         this.currentChapterNo = chapterNo;
         // Negative indexes are clamped to 0 for state. The toolbar title below still uses the raw
         // value.
         this.currentChapterIndex = Math.max(0, chapterIndex);
         this.currentChapterTitle = chapter == null ? "" : chapter;
-        // Must run after currentWorkType and novelWorkId are set, because the stored unlock list
+        // Must run after currentWorkType and currentWorkId are set, because the stored unlock list
         // is keyed by both.
         reloadAdUnlockedChapters();
 
@@ -267,7 +267,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
         final long catalogWorkId = workId;
         final String catalogComicId = comicId;
         if ("novel".equals(workType)) {
-            applyLightReaderChrome();
+            applyReaderChromeTheme();
             binding.readerNovelWeb.setVisibility(View.VISIBLE);
             binding.readerMangaList.setVisibility(View.GONE);
             binding.readerNovelBottomBar.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
             updateReaderNextChapterMenuVisibility();
             setReaderChromeVisible(false);
         } else if ("manga".equals(workType)) {
-            applyLightReaderChrome();
+            applyReaderChromeTheme();
             binding.readerNovelWeb.setVisibility(View.GONE);
             binding.readerMangaList.setVisibility(View.VISIBLE);
             binding.readerNovelBottomBar.setVisibility(View.VISIBLE);
@@ -332,14 +332,13 @@ public class ReaderPlaceholderActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // Saves the chapter currently shown. Restore falls back to it only when the intent has no
         // chapter number.
-        outState.putLong(EXTRA_WORK_ID, novelWorkId);
+        outState.putLong(EXTRA_WORK_ID, currentWorkId);
         outState.putString(EXTRA_WORK_TYPE, currentWorkType);
         outState.putString(EXTRA_MANGA_COMIC_ID, currentMangaComicId != null ? currentMangaComicId : "");
         outState.putInt(EXTRA_CHAPTER_NO, currentChapterNo);
         outState.putInt(EXTRA_CHAPTER_INDEX, currentChapterIndex);
         outState.putString(EXTRA_CHAPTER, currentChapterTitle != null ? currentChapterTitle : "");
-        String cov = readerCoverUrl != null ? readerCoverUrl : "";
-        outState.putString(EXTRA_COVER_URL, cov);
+        outState.putString(EXTRA_COVER_URL, readerCoverUrl != null ? readerCoverUrl : "");
     }
 
     @Override
@@ -368,7 +367,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
         reloadAdUnlockedChapters();
         updateReaderBottomBannerForVip();
         refreshReaderVipStateAndFloat(true);
-        long workId = novelWorkId;
+        long workId = currentWorkId;
         if (workId <= 0) {
             return;
         }
@@ -520,7 +519,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
      * 上报阅读历史（仅小说/漫画、已登录）。
      */
     private void postReadingHistoryAsync() {
-        if (novelWorkId <= 0) {
+        if (currentWorkId <= 0) {
             return;
         }
         String token = new AppPreferences(this).getToken();
@@ -531,7 +530,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
         if (!"novel".equals(type) && !"manga".equals(type)) {
             return;
         }
-        final long workId = novelWorkId;
+        final long workId = currentWorkId;
         final String workType = currentWorkType;
         final String title = getIntent().getStringExtra(EXTRA_TITLE);
         final String chapterTitle = currentChapterTitle != null ? currentChapterTitle : "";
@@ -705,7 +704,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
         binding.readerBannerAdContainer.setVisibility(readerChromeVisible ? View.VISIBLE : View.GONE);
     }
 
-    private void applyLightReaderChrome() {
+    private void applyReaderChromeTheme() {
         applyNightModeToChrome();
     }
 
@@ -736,7 +735,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
         }
         // Needs at least two double-full-width-space runs, so a single indented opening line does
         // not split the text.
-        int fw = countAsciiSubstr(s, "\u3000\u3000");
+        int fw = countOccurrences(s, "\u3000\u3000");
         if (fw >= 2) {
             String[] segs = s.split("\u3000\u3000+");
             if (segs.length >= 2) {
@@ -757,7 +756,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                 }
             }
         }
-        int nn = countAsciiSubstr(s, "\n\n");
+        int nn = countOccurrences(s, "\n\n");
         int targetParas = Math.max(2, (int) Math.ceil(len / 750.0));
         if (len > 150 && nn < targetParas) {
             // The lookahead skips punctuation that already ends a line. Runs such as "！？" stay
@@ -923,7 +922,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
      * Counts non-overlapping matches. Four full-width spaces in a row count as 2. An empty token
      * returns 0 and never loops.
      */
-    private static int countAsciiSubstr(String str, String token) {
+    private static int countOccurrences(String str, String token) {
         if (token.isEmpty()) {
             return 0;
         }
@@ -1623,25 +1622,25 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                 ChapterListPager.Page page;
                 if ("manga".equals(currentWorkType)) {
                     // Pages hold 150 rows. The same size must be passed to offsetForChapterAsc.
-                    page = ChapterListPager.fetchManga(novelWorkId, currentMangaComicId,
-                            offset, 150, false);
+                    page = ChapterListPager.fetchManga(currentWorkId, currentMangaComicId,
+                            offset, ChapterListPager.DEFAULT_LIMIT, false);
                 } else {
-                    page = ChapterListPager.fetchNovel(novelWorkId, offset,
-                            150, false);
+                    page = ChapterListPager.fetchNovel(currentWorkId, offset,
+                            ChapterListPager.DEFAULT_LIMIT, false);
                 }
                 int useOffset = offset;
                 if (reset && currentChapterNo > 0 && page.total > 0) {
                     // 首次加载时，若当前章不在首页，额外补拉当前章所在的一页。
-                    useOffset = ChapterListPager.offsetForChapterAsc(currentChapterNo, 150);
+                    useOffset = ChapterListPager.offsetForChapterAsc(
+                            currentChapterNo, ChapterListPager.DEFAULT_LIMIT);
                 }
-                final ChapterListPager.Page loadedPage = page;
                 // The hint page is fetched only on a reset, and only when the offset computed for
                 // the current chapter differs from the first page's offset. It is queued on
                 // catalogIo after this task, so its UI merge is posted after
                 // applyReaderCatalogPage. Rows merged that way survive the reset's clear.
                 final boolean fetchHintPage = reset && currentChapterNo > 0 && page.total > 0
                         && useOffset != offset;
-                runOnUiThread(() -> applyReaderCatalogPage(reset, loadedPage));
+                runOnUiThread(() -> applyReaderCatalogPage(reset, page));
                 if (fetchHintPage) {
                     fetchReaderCatalogHintPage(useOffset);
                 }
@@ -1684,11 +1683,11 @@ public class ReaderPlaceholderActivity extends BaseActivity {
             try {
                 ChapterListPager.Page page;
                 if ("manga".equals(currentWorkType)) {
-                    page = ChapterListPager.fetchManga(novelWorkId, currentMangaComicId,
-                            hintOffset, 150, false);
+                    page = ChapterListPager.fetchManga(currentWorkId, currentMangaComicId,
+                            hintOffset, ChapterListPager.DEFAULT_LIMIT, false);
                 } else {
-                    page = ChapterListPager.fetchNovel(novelWorkId, hintOffset,
-                            150, false);
+                    page = ChapterListPager.fetchNovel(currentWorkId, hintOffset,
+                            ChapterListPager.DEFAULT_LIMIT, false);
                 }
                 runOnUiThread(() -> {
                     mergeCatalogRows(page.rows);
@@ -1759,7 +1758,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
             return;
         }
         adUnlockedChapterNos.remove(Integer.valueOf(chapterNo));
-        new AppPreferences(this).removeAdUnlockedChapter(currentWorkType, novelWorkId, chapterNo);
+        new AppPreferences(this).removeAdUnlockedChapter(currentWorkType, currentWorkId, chapterNo);
         if (catalogAdapter != null) {
             catalogAdapter.setAdUnlockedChapters(adUnlockedChapterNos);
             catalogAdapter.setItems(catalogSource);
@@ -1771,7 +1770,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
      * derived as chapterNo − 1. The last-read chapter is saved before the content loads.
      */
     private void openChapter(int chapterNo, String chapterTitle) {
-        if (novelWorkId <= 0 || chapterNo <= 0) {
+        if (currentWorkId <= 0 || chapterNo <= 0) {
             return;
         }
         NovelChapterItem item = findCatalogItem(chapterNo);
@@ -1786,14 +1785,14 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                 mangaReaderAdapter.beginChapterLoad();
                 binding.readerMangaList.scrollToPosition(0);
                 pendingMangaChapterTitle = title;
-                loadMangaPages(mangaReaderAdapter, novelWorkId, currentMangaComicId, chapterNo, idx);
+                loadMangaPages(mangaReaderAdapter, currentWorkId, currentMangaComicId, chapterNo, idx);
             }
             // The manga toolbar title updates at once. Novel titles update when the chapter text arrives.
             binding.readerTitle.setText(toolbarChapterOnly("manga", title, chapterNo, idx));
-            new AppPreferences(this).setMangaLastChapterNo(novelWorkId, chapterNo);
+            new AppPreferences(this).setMangaLastChapterNo(currentWorkId, chapterNo);
         } else {
-            loadNovelChapterText(novelWorkId, chapterNo, title, idx, "");
-            new AppPreferences(this).setNovelLastChapterNo(novelWorkId, chapterNo);
+            loadNovelChapterText(currentWorkId, chapterNo, title, idx, "");
+            new AppPreferences(this).setNovelLastChapterNo(currentWorkId, chapterNo);
         }
         updateReaderNextChapterMenuVisibility();
         scrollCatalogToCurrentChapter(false);
@@ -2002,7 +2001,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
     }
 
     private boolean isFavoriteSupported() {
-        return novelWorkId > 0 && ("novel".equals(currentWorkType) || "manga".equals(currentWorkType));
+        return currentWorkId > 0 && ("novel".equals(currentWorkType) || "manga".equals(currentWorkType));
     }
 
     private static final int COLOR_FAVORITE_ACTIVE = 0xFFF5C542;
@@ -2079,7 +2078,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                     if (list != null) {
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject item = list.optJSONObject(i);
-                            if (item != null && item.optLong("work_id", -1) == novelWorkId) {
+                            if (item != null && item.optLong("work_id", -1) == currentWorkId) {
                                 found = true;
                                 break;
                             }
@@ -2088,9 +2087,9 @@ public class ReaderPlaceholderActivity extends BaseActivity {
                 }
             } catch (Exception ignored) {
             }
-            final boolean ok = found;
+            final boolean isFavorite = found;
             runOnUiThread(() -> {
-                favorite = ok;
+                favorite = isFavorite;
                 favoriteLoading = false;
                 renderFavoriteState();
             });
@@ -2116,7 +2115,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
             String error = null;
             try {
                 JSONObject body = new JSONObject();
-                body.put("work_id", novelWorkId);
+                body.put("work_id", currentWorkId);
                 body.put("work_type", currentWorkType);
                 body.put("add", target);
                 JSONObject res = ApiClient.postJson("user/favorites", body);
@@ -2368,7 +2367,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
     private void markChapterAdUnlockedToday(int chapterNo) {
         final AppPreferences prefs = new AppPreferences(this);
         final String workType = currentWorkType;
-        final long workId = novelWorkId;
+        final long workId = currentWorkId;
         final String chapterTitle = currentChapterTitle;
         final NovelChapterItem item = findCatalogItem(chapterNo);
         final String title = item != null && !TextUtils.isEmpty(item.title)
@@ -2407,7 +2406,7 @@ public class ReaderPlaceholderActivity extends BaseActivity {
     private void reloadAdUnlockedChapters() {
         AppPreferences prefs = new AppPreferences(this);
         adUnlockedChapterNos.clear();
-        adUnlockedChapterNos.addAll(prefs.getAdUnlockedChapters(currentWorkType, novelWorkId));
+        adUnlockedChapterNos.addAll(prefs.getAdUnlockedChapters(currentWorkType, currentWorkId));
     }
 
     /**
