@@ -126,7 +126,7 @@ public final class GroMoreAds {
          * 用户完成激励。服务端验证模式下 bundle 为 SDK 下发的 extras（含
          * {@code isGroMoreServerSideVerify}、{@code transId} 等）；客户端模式下可能为 null。
          */
-        void onReward(boolean isVerify, int rewardAmount, Bundle vertifyBundle);
+        void onReward(boolean isVerify, int rewardAmount, Bundle verifyBundle);
     }
 
     /** 信息流：成功后拿到 {@link TTFeedAd} 与可挂载的 {@link View} */
@@ -225,9 +225,9 @@ public final class GroMoreAds {
         // the same reason as above.
         MAIN.postDelayed(() -> {
             try {
-                MediationAdEcpmInfo mShow = manager.getShowEcpm();
-                if (ecpmInfoHasAdn(mShow)) {
-                    logI(adType + ": mediationNetwork " + formatEcpmLine("show(retry)", mShow));
+                MediationAdEcpmInfo showEcpm = manager.getShowEcpm();
+                if (ecpmInfoHasAdn(showEcpm)) {
+                    logI(adType + ": mediationNetwork " + formatEcpmLine("show(retry)", showEcpm));
                 }
             } catch (Throwable ignored) {
                 // ignore
@@ -348,24 +348,24 @@ public final class GroMoreAds {
     }
 
     /** GroMore 服务端激励回调参数日志 */
-    public static void logGroMoreServerRewardIfNeeded(boolean isVerify, int rewardAmount, Bundle vertifyBundle) {
-        if (vertifyBundle == null) {
+    public static void logGroMoreServerRewardIfNeeded(boolean isRewardValid, int rewardType, Bundle verifyBundle) {
+        if (verifyBundle == null) {
             return;
         }
         // Logs only for GroMore server-side verification. A null bundle, as in client mode, logs
         // nothing.
-        boolean gromoreServerVerify = vertifyBundle.getBoolean("isGroMoreServerSideVerify", false);
+        boolean gromoreServerVerify = verifyBundle.getBoolean("isGroMoreServerSideVerify", false);
         if (!gromoreServerVerify) {
             return;
         }
         // Boxed so an absent key logs as null rather than as a misleading 0.
-        Integer reason = vertifyBundle.containsKey("reason") ? vertifyBundle.getInt("reason") : null;
-        Integer errCode = vertifyBundle.containsKey("errorCode") ? vertifyBundle.getInt("errorCode") : null;
-        String errMsg = vertifyBundle.getString("errorMsg");
-        String gromoreExtra = vertifyBundle.getString("gromoreExtra");
-        String transId = vertifyBundle.getString("transId");
-        logI("reward serverVerify rewardValid=" + isVerify
-                + " type=" + rewardAmount
+        Integer reason = verifyBundle.containsKey("reason") ? verifyBundle.getInt("reason") : null;
+        Integer errCode = verifyBundle.containsKey("errorCode") ? verifyBundle.getInt("errorCode") : null;
+        String errMsg = verifyBundle.getString("errorMsg");
+        String gromoreExtra = verifyBundle.getString("gromoreExtra");
+        String transId = verifyBundle.getString("transId");
+        logI("reward serverVerify rewardValid=" + isRewardValid
+                + " type=" + rewardType
                 + " reason=" + reason
                 + " err=" + errCode
                 + " errMsg=" + errMsg
@@ -901,9 +901,9 @@ public final class GroMoreAds {
     private static int overlayInsertIndex(ViewGroup host) {
         // Inserting at reader_mask's index places the banner just before it in child order.
         // Without a mask the banner is appended last.
-        View reserve = host.findViewById(R.id.reader_mask);
-        if (reserve != null) {
-            return host.indexOfChild(reserve);
+        View readerMask = host.findViewById(R.id.reader_mask);
+        if (readerMask != null) {
+            return host.indexOfChild(readerMask);
         }
         return host.getChildCount();
     }
@@ -917,15 +917,15 @@ public final class GroMoreAds {
     /** 需要页面显式管理浮层时，可先自行 installFloatingBottomBanner，再仅应用底部 inset。 */
     public static void applyFullWidthBottomBannerInsets(View banner) {
         DisplayMetrics dm = banner.getResources().getDisplayMetrics();
-        final int tBase = Math.round(4f * dm.density);
-        final int bBase = Math.round(12f * dm.density);
+        final int topPaddingPx = Math.round(4f * dm.density);
+        final int bottomPaddingBasePx = Math.round(12f * dm.density);
         // Padding is rebuilt from fixed bases on every dispatch, so repeated insets do not
         // accumulate. Example: density 3 and a 132 px nav bar give top 12 px and bottom 36 + 132 =
         // 168 px.
         ViewCompat.setOnApplyWindowInsetsListener(banner, (v, insets) -> {
             Insets nav = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
             // 盖底横幅占满宽、靠底；底侧为导航栏高度加少量留白
-            v.setPadding(0, tBase, 0, bBase + nav.bottom);
+            v.setPadding(0, topPaddingPx, 0, bottomPaddingBasePx + nav.bottom);
             // Insets are returned unconsumed.
             return insets;
         });
@@ -1239,7 +1239,7 @@ public final class GroMoreAds {
         long now = SystemClock.uptimeMillis();
         // Throttle, using uptimeMillis to match postDelayed's clock. Example: last start at 10000
         // ms and a call at 10600 ms gives a delay of 1500 - 600 = 900 ms. The retry re-enters
-        // loadFeedAd, so the SDK-started and codeId checks run again.
+        // loadFeedAd, so the SDK-started and feedCodeId checks run again.
         if (sLastFeedLoadStartedAtMs > 0L
                 && now - sLastFeedLoadStartedAtMs < MIN_FEED_LOAD_INTERVAL_MS) {
             long delay = MIN_FEED_LOAD_INTERVAL_MS - (now - sLastFeedLoadStartedAtMs);
@@ -1282,12 +1282,11 @@ public final class GroMoreAds {
         logI("feed: loadFeedAd codeId=" + feedCodeId
                 + " expressDp=" + SysConfig.adFeedExpressWidthDp + "x" + SysConfig.adFeedExpressHeightDp);
         logCurrAdId(feedCodeId);
-        String codeId = feedCodeId;
         // 宽度未配置时取 360dp；高度未配置时传 0
         float ew = SysConfig.adFeedExpressWidthDp > 0 ? SysConfig.adFeedExpressWidthDp : 360f;
         float eh = SysConfig.adFeedExpressHeightDp > 0 ? SysConfig.adFeedExpressHeightDp : 0f;
         AdSlot.Builder feedBuilder = new AdSlot.Builder()
-                .setCodeId(codeId)
+                .setCodeId(feedCodeId)
                 .setAdCount(1)
                 .setMediationAdSlot(defaultMediationSlot());
         if (eh > 0f) {
@@ -1341,20 +1340,20 @@ public final class GroMoreAds {
                         public void onRenderSuccess(View adView, float w, float h, boolean isExpress) {
                             logI("feed: express onRenderSuccess size=" + w + "x" + h);
                             // 优先使用 ad.getAdView()，为空时回退到回调参数
-                            View e = adView;
+                            View expressView = adView;
                             // The SDK-held view wins over the callback argument. The callback
                             // argument is used only when getAdView() is null.
                             if (ad.getAdView() != null) {
-                                e = ad.getAdView();
+                                expressView = ad.getAdView();
                             }
                             try {
-                                if (e == null) {
+                                if (expressView == null) {
                                     logI("feed: express getAdView null");
                                     if (cb != null) {
                                         cb.onFeedRenderFail("express view null");
                                     }
                                 } else if (cb != null) {
-                                    cb.onFeedRenderSuccess(ad, e);
+                                    cb.onFeedRenderSuccess(ad, expressView);
                                 }
                             } finally {
                                 releaseFeedLoadSlot();
@@ -1375,7 +1374,7 @@ public final class GroMoreAds {
 
                         @Override
                         public void onAdShow() {
-                            logCurrAdId(codeId);
+                            logCurrAdId(feedCodeId);
                             logMediationShowNetwork("feed", ad.getMediationManager());
                         }
 
@@ -1403,7 +1402,7 @@ public final class GroMoreAds {
 
                             @Override
                             public void onAdShow(TTNativeAd nativeAd) {
-                                logCurrAdId(codeId);
+                                logCurrAdId(feedCodeId);
                                 logMediationShowNetwork("feed", ad.getMediationManager());
                             }
                         });
@@ -1650,20 +1649,17 @@ public final class GroMoreAds {
                             }
                             return;
                         }
-                        Activity act = activity;
-                        ViewGroup host = container;
-                        SimpleAdCallback ready = cb;
                         View finalAdView = adView;
                         // Render callbacks may arrive off the main thread. View changes are moved
                         // to main and skipped once the Activity is finishing or destroyed.
                         runOnMain(() -> {
-                            if (act.isFinishing() || act.isDestroyed()) {
+                            if (activity.isFinishing() || activity.isDestroyed()) {
                                 return;
                             }
                             logI("banner: express view attached to container");
-                            attachBannerExpressView(act, host, finalAdView, width, height);
-                            if (ready != null) {
-                                ready.onBannerViewReady();
+                            attachBannerExpressView(activity, container, finalAdView, width, height);
+                            if (cb != null) {
+                                cb.onBannerViewReady();
                             }
                         });
                     }

@@ -36,9 +36,8 @@ public final class OaidBootstrap {
     }
     String cachedOaid = prefs.getStoredOaid();
     String androidIdFinal = androidId;
-    String fallbackOaid = cachedOaid;
     new Thread(() -> {
-      String oaid = fallbackOaid;
+      String oaid = cachedOaid;
       try {
         String got = DeviceIdentifier.getOAID(application);
         if (!TextUtils.isEmpty(got)) {

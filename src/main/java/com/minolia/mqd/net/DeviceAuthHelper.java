@@ -108,26 +108,26 @@ public final class DeviceAuthHelper {
         logWarn("device_login empty data", null);
         return false;
       }
-      String tk = data.optString("token");
-      if (TextUtils.isEmpty(tk)) {
+      String sessionToken = data.optString("token");
+      if (TextUtils.isEmpty(sessionToken)) {
         logWarn("device_login empty token", null);
         return false;
       }
       prefs.setGuestMode(false);
-      prefs.setToken(tk);
+      prefs.setToken(sessionToken);
       long uid = data.optLong("user_id");
       prefs.setUserId(uid);
-      String dd = data.optString("device_display");
-      if (!dd.isEmpty()) {
-        prefs.setDeviceDisplayId(dd);
+      String deviceDisplay = data.optString("device_display");
+      if (!deviceDisplay.isEmpty()) {
+        prefs.setDeviceDisplayId(deviceDisplay);
       }
       ApiClient.setGuestMode(false);
-      ApiClient.setAuthToken(tk);
+      ApiClient.setAuthToken(sessionToken);
 
       try {
         JSONObject me = ApiClient.get("user/me");
-        int cm = me.optInt("code", -1);
-        if (cm == 0) {
+        int meCode = me.optInt("code", -1);
+        if (meCode == 0) {
           UserProfileHelper.applyMe(me.optJSONObject("data"), prefs);
         }
       } catch (Exception e) {

@@ -24,9 +24,9 @@ public final class UserProfileHelper {
     }
     prefs.setPhone(phone.isEmpty() ? null : phone);
     // 展示用设备标识 device_display。
-    String dd = me.optString("device_display");
-    if (!dd.isEmpty()) {
-      prefs.setDeviceDisplayId(dd);
+    String deviceDisplay = me.optString("device_display");
+    if (!deviceDisplay.isEmpty()) {
+      prefs.setDeviceDisplayId(deviceDisplay);
     }
     String avatar = me.optString("avatar");
     if (avatar == null || avatar.isEmpty()) {

@@ -881,14 +881,14 @@ public final class AppPreferences {
 
     @NonNull
     public String getOrCreateInstallId() {
-        String exist = sp.getString(KEY_INSTALL_ID, "");
-        if (exist != null && !exist.trim().isEmpty()) {
-            return exist;
+        String existing = sp.getString(KEY_INSTALL_ID, "");
+        if (existing != null && !existing.trim().isEmpty()) {
+            return existing;
         }
         // 32 hex characters, generated once. clearSession keeps it.
-        String n = UUID.randomUUID().toString().replace("-", "");
-        sp.edit().putString(KEY_INSTALL_ID, n).apply();
-        return n;
+        String installId = UUID.randomUUID().toString().replace("-", "");
+        sp.edit().putString(KEY_INSTALL_ID, installId).apply();
+        return installId;
     }
 
     /** 本机曾成功解析过的 OAID；登出时不清除 */
