@@ -181,13 +181,11 @@ public class AccountPasswordLoginActivity extends BaseActivity {
         // This blocks duplicate submits while the request runs. Every outcome re-enables the
         // button: success, server error, 403 and exception.
         binding.apSubmit.setEnabled(false);
-        final String acc = account;
-        final String pw = pwd;
         io.execute(() -> {
             try {
                 JSONObject body = new JSONObject();
-                body.put("account", acc);
-                body.put("password", pw);
+                body.put("account", account);
+                body.put("password", pwd);
                 JSONObject res = ApiClient.postJson("auth/password_login", body);
                 // A response without "code" yields -1 and falls into the failure branch.
                 int code = res.optInt("code", -1);
@@ -204,7 +202,7 @@ public class AccountPasswordLoginActivity extends BaseActivity {
                         ApiClient.setGuestMode(false);
                         ApiClient.setAuthToken(token);
                         prefs.setUserId(data.optLong("user_id"));
-                        prefs.setLastPasswordLoginAccount(acc);
+                        prefs.setLastPasswordLoginAccount(account);
                         // The screen is already gone once the executor is shut down, so the
                         // stored session is kept and no further step runs.
                         if (io.isShutdown()) {

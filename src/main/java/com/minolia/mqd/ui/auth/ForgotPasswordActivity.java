@@ -79,10 +79,10 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     private void requestSmsCode() {
-        String p = binding.fpPhone.getText() != null ? binding.fpPhone.getText().toString().trim() : "";
+        String phone = binding.fpPhone.getText() != null ? binding.fpPhone.getText().toString().trim() : "";
         // Only the length is checked: exactly 11 characters after trimming, with no check on the
         // characters themselves.
-        if (p.length() != 11) {
+        if (phone.length() != 11) {
             Toast.makeText(this, R.string.hint_phone, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -95,7 +95,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         io.execute(() -> {
             try {
                 JSONObject o = new JSONObject();
-                o.put("phone", p);
+                o.put("phone", phone);
                 o.put("scene", "reset");
                 o.put("debug", sendDebug);
                 JSONObject res = ApiClient.postJson("sms/send", o);
@@ -159,12 +159,12 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     private void reset() {
-        String p = binding.fpPhone.getText() != null ? binding.fpPhone.getText().toString().trim() : "";
-        String c = binding.fpCode.getText() != null ? binding.fpCode.getText().toString().trim() : "";
-        String n = binding.fpNewPwd.getText() != null ? binding.fpNewPwd.getText().toString() : "";
+        String phone = binding.fpPhone.getText() != null ? binding.fpPhone.getText().toString().trim() : "";
+        String smsCode = binding.fpCode.getText() != null ? binding.fpCode.getText().toString().trim() : "";
+        String newPassword = binding.fpNewPwd.getText() != null ? binding.fpNewPwd.getText().toString() : "";
         // The minimums are 11 characters for the phone, 4 for the code and 6 for the password. The
         // password is not trimmed, so spaces count toward its 6.
-        if (p.length() != 11 || c.length() < 4 || n.length() < 6) {
+        if (phone.length() != 11 || smsCode.length() < 4 || newPassword.length() < 6) {
             Toast.makeText(this, "请完整填写手机号、验证码与新密码", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -172,9 +172,9 @@ public class ForgotPasswordActivity extends BaseActivity {
         io.execute(() -> {
             try {
                 JSONObject o = new JSONObject();
-                o.put("phone", p);
-                o.put("code", c);
-                o.put("password", n);
+                o.put("phone", phone);
+                o.put("code", smsCode);
+                o.put("password", newPassword);
                 JSONObject res = ApiClient.postJson("auth/reset_password", o);
                 int code = res.optInt("code", -1);
                 runOnUiThread(() -> {

@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
         float density = getResources().getDisplayMetrics().density;
         // Converts dp to px, e.g. density 3.0 gives 30px vertical padding and a 24px margin.
         int verticalPadPx = (int) (10 * density);
-        int urlEndMarginPx = (int) (8 * density);
+        int urlStartMarginPx = (int) (8 * density);
         ColorStateList tintList = new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_checked},
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity {
             urlTv.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout.LayoutParams urlLp = new LinearLayout.LayoutParams(
                     0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-            urlLp.setMarginStart(urlEndMarginPx);
+            urlLp.setMarginStart(urlStartMarginPx);
             urlTv.setLayoutParams(urlLp);
 
             TextView deleteTv = new TextView(this);
@@ -393,8 +393,7 @@ public class LoginActivity extends BaseActivity {
             getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, ripple, true);
             deleteTv.setBackgroundResource(ripple.resourceId);
             int deletePadH = (int) (12 * density);
-            int deletePadV = verticalPadPx;
-            deleteTv.setPadding(deletePadH, deletePadV, deletePadH, deletePadV);
+            deleteTv.setPadding(deletePadH, verticalPadPx, deletePadH, verticalPadPx);
             deleteTv.setOnClickListener(v -> {
                 // After removal the input is refilled from prefs, not left showing the deleted
                 // URL.
@@ -423,7 +422,6 @@ public class LoginActivity extends BaseActivity {
         // Every failure path re-enables the button. On success it stays disabled until the
         // countdown's onFinish.
         binding.loginGetCode.setEnabled(false);
-        AppPreferences prefs = new AppPreferences(this);
         // Read on the UI thread before the task is queued. The same value is sent to the server
         // and decides whether the returned code is auto-filled.
         final boolean smsDebugOn = prefs.isSmsDebugEnabled();
@@ -513,14 +511,14 @@ public class LoginActivity extends BaseActivity {
                 body.put("code", code);
                 JSONObject json = ApiClient.postJson("auth/sms_login", body);
                 // The server response is read on the io thread; a missing code becomes -1.
-                int code0 = json.optInt("code", -1);
+                int resultCode = json.optInt("code", -1);
                 JSONObject data = json.optJSONObject("data");
                 runOnUiThread(() -> {
                     // Re-enabled for every response, including success, before any navigation.
                     binding.loginSubmit.setEnabled(true);
                     // Success needs both code 0 and a data object. Code 0 without data falls
                     // through to the error toast.
-                    if (code0 == 0 && data != null) {
+                    if (resultCode == 0 && data != null) {
                         // The session is written to prefs and ApiClient before the user/me request
                         // is queued.
                         prefs.clearPendingRiskBlockMessage();
@@ -546,7 +544,7 @@ public class LoginActivity extends BaseActivity {
                         });
                         return;
                     }
-                    if (code0 == 403) {
+                    if (resultCode == 403) {
                         RiskBlockUi.showLoginForbiddenDialog(this, json.optString("msg", ""));
                         return;
                     }

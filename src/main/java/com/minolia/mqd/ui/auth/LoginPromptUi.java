@@ -34,7 +34,7 @@ public final class LoginPromptUi {
             SessionHelper.applyTokenFromPrefs(activity);
             return false;
         }
-        showBindPhoneDialog(activity, R.string.login_prompt_favorite_message);
+        showLoginPromptDialog(activity, R.string.login_prompt_favorite_message);
         return true;
     }
 
@@ -46,7 +46,7 @@ public final class LoginPromptUi {
         return showFavoriteLoginDialog((AppCompatActivity) fragment.requireActivity());
     }
 
-    private static void showBindPhoneDialog(AppCompatActivity activity, int messageResId) {
+    private static void showLoginPromptDialog(AppCompatActivity activity, int messageResId) {
         View root = LayoutInflater.from(activity).inflate(R.layout.dialog_login_prompt, null, false);
         TextView message = root.findViewById(R.id.dialog_login_prompt_message);
         message.setText(messageResId);

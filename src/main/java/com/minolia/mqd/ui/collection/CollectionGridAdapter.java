@@ -277,13 +277,13 @@ public final class CollectionGridAdapter extends RecyclerView.Adapter<RecyclerVi
         // been rebound or moved since, so stale ads are dropped.
         holder.bindSeq++;
         final long seq = holder.bindSeq;
-        final int pos = bindingAdapterPosition;
         GroMoreAds.loadFeedAd(host, new GroMoreAds.FeedBinderCallback() {
             @Override
             public void onFeedRenderSuccess(TTFeedAd ad, View adView) {
                 // The callback thread is not assumed. Attaching is posted to the view's thread.
                 container.post(() -> {
-                    if (seq != holder.bindSeq || holder.getBindingAdapterPosition() != pos) {
+                    if (seq != holder.bindSeq
+                            || holder.getBindingAdapterPosition() != bindingAdapterPosition) {
                         return;
                     }
                     GroMoreAds.attachAdViewInPageCard(container, adView,

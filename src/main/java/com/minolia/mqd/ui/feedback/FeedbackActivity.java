@@ -42,11 +42,10 @@ public class FeedbackActivity extends BaseActivity {
         // The button stays disabled until the request finishes, so repeated taps cannot send
         // duplicates. Every outcome re-enables it.
         binding.feedbackSubmit.setEnabled(false);
-        String content = text;
         io.execute(() -> {
             try {
                 JSONObject body = new JSONObject();
-                body.put("content", content);
+                body.put("content", text);
                 JSONObject json = ApiClient.postJson("feedback", body);
                 int code = json.optInt("code", -1);
                 runOnUiThread(() -> {

@@ -34,7 +34,7 @@ public class GenderGuideActivity extends BaseActivity {
     /**
      * -1 means nothing is picked. submit() will not proceed until a button sets 1 or 2.
      */
-    private int selected = -1;
+    private int selectedGender = -1;
     private boolean loadingWorks;
     private AppPreferences prefs;
     private final ExecutorService io = Executors.newSingleThreadExecutor();
@@ -58,11 +58,11 @@ public class GenderGuideActivity extends BaseActivity {
         binding.onboardingSkip.setOnClickListener(v -> skipToMain());
 
         binding.onboardingPickFemale.setOnClickListener(v -> {
-            selected = 2;
+            selectedGender = 2;
             refreshGenderChecks();
         });
         binding.onboardingPickMale.setOnClickListener(v -> {
-            selected = 1;
+            selectedGender = 1;
             refreshGenderChecks();
         });
 
@@ -85,8 +85,8 @@ public class GenderGuideActivity extends BaseActivity {
     }
 
     private void refreshGenderChecks() {
-        binding.onboardingCheckFemale.setVisibility(selected == 2 ? View.VISIBLE : View.GONE);
-        binding.onboardingCheckMale.setVisibility(selected == 1 ? View.VISIBLE : View.GONE);
+        binding.onboardingCheckFemale.setVisibility(selectedGender == 2 ? View.VISIBLE : View.GONE);
+        binding.onboardingCheckMale.setVisibility(selectedGender == 1 ? View.VISIBLE : View.GONE);
     }
 
     private void loadWorks(boolean fromRefreshButton) {
@@ -109,8 +109,7 @@ public class GenderGuideActivity extends BaseActivity {
                 JSONObject root = ApiClient.get(path);
                 JSONObject data = root.optJSONObject("data");
                 JSONArray arr = data != null ? data.optJSONArray("list") : null;
-                List<MangaCoverAdapter.Item> parsed = MangaWorkListParser.parseCoverItems(arr);
-                list = parsed;
+                list = MangaWorkListParser.parseCoverItems(arr);
             } catch (Exception ignored) {
             }
             List<MangaCoverAdapter.Item> finalList = list;
@@ -143,7 +142,7 @@ public class GenderGuideActivity extends BaseActivity {
     }
 
     private void submit() {
-        if (selected < 0) {
+        if (selectedGender < 0) {
             Toast.makeText(this, "请选择性别", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -153,7 +152,7 @@ public class GenderGuideActivity extends BaseActivity {
         io.execute(() -> {
             try {
                 JSONObject body = new JSONObject();
-                body.put("gender", selected);
+                body.put("gender", selectedGender);
                 JSONObject json = ApiClient.postJson("user/profile", body);
                 int code = json.optInt("code", -1);
                 runOnUiThread(() -> {
@@ -161,7 +160,7 @@ public class GenderGuideActivity extends BaseActivity {
                     if (code == 0) {
                         prefs.setGenderGuideDone(true);
                         applyMangaTabPreferenceFromGender();
-                        prefs.setSyncedMeGenderForMangaTab(selected);
+                        prefs.setSyncedMeGenderForMangaTab(selectedGender);
                         goMainAndFinish();
                     } else {
                         Toast.makeText(this, json.optString("msg", "保存失败"), Toast.LENGTH_SHORT).show();
@@ -172,7 +171,7 @@ public class GenderGuideActivity extends BaseActivity {
                     binding.onboardingStartBtn.setEnabled(true);
                     prefs.setGenderGuideDone(true);
                     applyMangaTabPreferenceFromGender();
-                    prefs.setSyncedMeGenderForMangaTab(selected);
+                    prefs.setSyncedMeGenderForMangaTab(selectedGender);
                     goMainAndFinish();
                 });
             }
@@ -183,9 +182,9 @@ public class GenderGuideActivity extends BaseActivity {
      * Female selects manga tab 1. Male and any other value select tab 0.
      */
     private void applyMangaTabPreferenceFromGender() {
-        if (selected == 1) {
+        if (selectedGender == 1) {
             prefs.setMangaChannelTabIndex(0);
-        } else if (selected == 2) {
+        } else if (selectedGender == 2) {
             prefs.setMangaChannelTabIndex(1);
         } else {
             prefs.setMangaChannelTabIndex(0);

@@ -125,17 +125,17 @@ public class HistoryActivity extends BaseActivity {
     private void applyHistoryListBottomInsetForFloatingBanner() {
         // Captured once, before any banner layout, so each layout pass sets the base plus the
         // current banner height instead of adding to padding already grown by an earlier pass.
-        final int basePb = binding.historyList.getPaddingBottom();
+        final int baseBottom = binding.historyList.getPaddingBottom();
         binding.historyBannerAdContainer.addOnLayoutChangeListener(
                 (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                     // A hidden or gone banner container adds nothing, so the list drops back to
                     // its original bottom padding.
-                    final int ah = (v.getVisibility() == View.VISIBLE) ? v.getHeight() : 0;
+                    final int extra = (v.getVisibility() == View.VISIBLE) ? v.getHeight() : 0;
                     binding.historyList.setPadding(
                             binding.historyList.getPaddingLeft(),
                             binding.historyList.getPaddingTop(),
                             binding.historyList.getPaddingRight(),
-                            basePb + ah);
+                            baseBottom + extra);
                 });
     }
 

@@ -64,15 +64,15 @@ public class OrdersActivity extends BaseActivity {
 
     /** 列表底部 padding 随 Banner 高度增加，避免与固定底部 Banner 重叠 */
     private void applyOrdersListBottomInsetForFloatingBanner() {
-        final int basePb = binding.ordersList.getPaddingBottom();
+        final int baseBottom = binding.ordersList.getPaddingBottom();
         binding.ordersBannerAdContainer.addOnLayoutChangeListener(
                 (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                    final int ah = (v.getVisibility() == View.VISIBLE) ? v.getHeight() : 0;
+                    final int extra = (v.getVisibility() == View.VISIBLE) ? v.getHeight() : 0;
                     binding.ordersList.setPadding(
                             binding.ordersList.getPaddingLeft(),
                             binding.ordersList.getPaddingTop(),
                             binding.ordersList.getPaddingRight(),
-                            basePb + ah);
+                            baseBottom + extra);
                 });
     }
 

@@ -53,8 +53,7 @@ public class EditProfileActivity extends BaseActivity {
                     // unchanged.
                     String nick = d != null ? d.optString("nickname") : "";
                     if (!nick.isEmpty()) {
-                        String nicknameFromServer = nick;
-                        runOnUiThread(() -> binding.editNickname.setText(nicknameFromServer));
+                        runOnUiThread(() -> binding.editNickname.setText(nick));
                     }
                 }
             } catch (Exception ignored) {

@@ -47,7 +47,7 @@ public class RankingsActivity extends BaseActivity {
     private ActivityRankingsBinding binding;
     private final ExecutorService io = Executors.newSingleThreadExecutor();
     private final RankContentAdapter contentAdapter = new RankContentAdapter();
-    private int sidebarSel = 0;
+    private int selectedBoardIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class RankingsActivity extends BaseActivity {
         binding.rankSidebar.setLayoutManager(new LinearLayoutManager(this));
         // Every tap starts a new fetch, even a tap on the board that is already selected.
         binding.rankSidebar.setAdapter(new SidebarAdapter(labels, i -> {
-            sidebarSel = i;
+            selectedBoardIndex = i;
             loadRank();
         }));
 
@@ -85,7 +85,7 @@ public class RankingsActivity extends BaseActivity {
 
     private void loadRank() {
         // A position past the end falls back to the last board, "finished".
-        int idx = Math.min(sidebarSel, BOARD_KEYS.length - 1);
+        int idx = Math.min(selectedBoardIndex, BOARD_KEYS.length - 1);
         String board = BOARD_KEYS[idx];
         // The single-thread executor runs loads in tap order, so the last tap's rows are applied
         // last.
@@ -148,7 +148,7 @@ public class RankingsActivity extends BaseActivity {
         @Override
         public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank_sidebar, parent, false);
-            return new Holder((TextView) v);
+            return new Holder(v);
         }
 
         @Override

@@ -99,8 +99,8 @@ public class SearchActivity extends BaseActivity {
         HotSearchAdapter hotAdapter = new HotSearchAdapter();
         binding.searchHotList.setLayoutManager(new GridLayoutManager(this, 2));
         // 8dp in pixels. For example, at density 3 this gives 24px.
-        int spPx = (int) (8 * getResources().getDisplayMetrics().density);
-        binding.searchHotList.addItemDecoration(new GridSpacingDecoration(2, spPx));
+        int spacingPx = (int) (8 * getResources().getDisplayMetrics().density);
+        binding.searchHotList.addItemDecoration(new GridSpacingDecoration(2, spacingPx));
         binding.searchHotList.setAdapter(hotAdapter);
         hotAdapter.setOnItemClickListener(item -> {
             // optLong gives 0 when work_id is missing, so rows without a usable id ignore taps.
@@ -261,7 +261,7 @@ public class SearchActivity extends BaseActivity {
         int iconTint = ContextCompat.getColor(this, R.color.manqu_text_hint);
         // getDimension returns pixels. That is why the text size below is set in COMPLEX_UNIT_PX,
         // which avoids scaling it twice.
-        float textSp = getResources().getDimension(R.dimen.manqu_type_caption_1);
+        float textSizePx = getResources().getDimension(R.dimen.manqu_type_caption_1);
         for (String h : hist) {
             Chip chip = new Chip(this);
             chip.setText(h);
@@ -273,7 +273,7 @@ public class SearchActivity extends BaseActivity {
             chip.setChipStrokeWidth(strokePx);
             chip.setChipStrokeColor(stroke);
             chip.setTextColor(textColor);
-            chip.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSp);
+            chip.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSizePx);
             // Keeps the chip from being padded out to the minimum touch-target size.
             chip.setEnsureMinTouchTargetSize(false);
             // Tapping a history chip opens results without adding the keyword to history again.

@@ -85,8 +85,8 @@ public class SearchResultActivity extends BaseActivity {
         int ch = getResources().getDimensionPixelSize(R.dimen.search_result_cover_height);
         HotSearchAdapter adapter = new HotSearchAdapter(cw, ch);
         binding.searchResultList.setLayoutManager(new GridLayoutManager(this, 2));
-        int spPx = (int) (8 * getResources().getDisplayMetrics().density);
-        binding.searchResultList.addItemDecoration(new GridSpacingDecoration(2, spPx));
+        int spacingPx = (int) (8 * getResources().getDisplayMetrics().density);
+        binding.searchResultList.addItemDecoration(new GridSpacingDecoration(2, spacingPx));
         binding.searchResultList.setAdapter(adapter);
         adapter.setOnItemClickListener(item -> {
             if (item.workId <= 0) {

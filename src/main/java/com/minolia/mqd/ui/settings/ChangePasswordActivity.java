@@ -46,12 +46,12 @@ public class ChangePasswordActivity extends BaseActivity {
   }
 
   private void save() {
-    String oldP = binding.settingsOldPwd.getText() != null
+    String oldPassword = binding.settingsOldPwd.getText() != null
         ? binding.settingsOldPwd.getText().toString() : "";
-    String np = binding.settingsNewPwd.getText() != null
+    String newPassword = binding.settingsNewPwd.getText() != null
         ? binding.settingsNewPwd.getText().toString() : "";
     // Both fields need at least 6 characters. Spaces count, so six spaces pass this check.
-    if (oldP.length() < 6 || np.length() < 6) {
+    if (oldPassword.length() < 6 || newPassword.length() < 6) {
       Toast.makeText(this, R.string.toast_change_password_min_length, Toast.LENGTH_SHORT).show();
       return;
     }
@@ -61,8 +61,8 @@ public class ChangePasswordActivity extends BaseActivity {
     io.execute(() -> {
       try {
         JSONObject body = new JSONObject();
-        body.put("old_password", oldP);
-        body.put("new_password", np);
+        body.put("old_password", oldPassword);
+        body.put("new_password", newPassword);
         JSONObject root = ApiClient.postJson("user/change_password", body);
         // A missing code reads as -1, so only an explicit 0 counts as success.
         int code = root.optInt("code", -1);

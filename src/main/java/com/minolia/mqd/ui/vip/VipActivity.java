@@ -633,8 +633,7 @@ public class VipActivity extends BaseActivity {
         if (title == null || scroll == null) return;
         if (title.getVisibility() != View.VISIBLE) return;
         if (section == 2) {
-            String t = (expandTwoInOne ? "▼ " : "▶ ") + "二合一会员";
-            title.setText(t);
+            title.setText((expandTwoInOne ? "▼ " : "▶ ") + "二合一会员");
             title.setOnClickListener(v -> {
                 // The flag lives on the activity, so the next renderPriceGroup call opens the row
                 // in the same state.
@@ -643,8 +642,7 @@ public class VipActivity extends BaseActivity {
                 title.setText((expandTwoInOne ? "▼ " : "▶ ") + "二合一会员");
             });
         } else if (section == 1) {
-            String t = (expandOneInOne ? "▼ " : "▶ ") + "单个会员";
-            title.setText(t);
+            title.setText((expandOneInOne ? "▼ " : "▶ ") + "单个会员");
             title.setOnClickListener(v -> {
                 expandOneInOne = !expandOneInOne;
                 scroll.setVisibility(expandOneInOne ? View.VISIBLE : View.GONE);

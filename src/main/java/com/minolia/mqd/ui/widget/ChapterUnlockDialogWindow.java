@@ -39,8 +39,8 @@ public final class ChapterUnlockDialogWindow {
             return;
         }
         // Only the value 2 selects the female hero; every other value gets the male one.
-        int sync = new AppPreferences(ctx).getSyncedMeGenderForMangaTab();
-        hero.setImageResource(sync == 2 ? R.drawable.vip_gate_character_female : R.drawable.vip_gate_character_male);
+        int gender = new AppPreferences(ctx).getSyncedMeGenderForMangaTab();
+        hero.setImageResource(gender == 2 ? R.drawable.vip_gate_character_female : R.drawable.vip_gate_character_male);
     }
 
     /**
