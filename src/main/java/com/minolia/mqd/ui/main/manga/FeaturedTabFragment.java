@@ -583,10 +583,9 @@ public class FeaturedTabFragment extends Fragment {
                 } catch (Exception ignore) {
                 }
             }
-            final List<BannerSlide> toShow = slides;
             if (isAdded()) {
                 requireActivity().runOnUiThread(() -> {
-                    applyBannerSlides(toShow);
+                    applyBannerSlides(slides);
                     if (onBannerDone != null) {
                         onBannerDone.run();
                     }
@@ -597,14 +596,14 @@ public class FeaturedTabFragment extends Fragment {
         });
     }
 
-    private void applyBannerSlides(List<BannerSlide> urls) {
+    private void applyBannerSlides(List<BannerSlide> slides) {
         FragmentFeaturedTabBinding b = binding;
         if (b == null) {
             return;
         }
         bannerSlides.clear();
-        if (urls != null && !urls.isEmpty()) {
-            bannerSlides.addAll(urls);
+        if (slides != null && !slides.isEmpty()) {
+            bannerSlides.addAll(slides);
         }
         bannerAdapter.setItems(bannerSlides);
         boolean loop = bannerSlides.size() > 1;

@@ -43,20 +43,19 @@ public final class GanhuoVipGateFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentGanhuoVipGateBinding vb = FragmentGanhuoVipGateBinding.bind(view);
-        // Converts dp to px, e.g. 12dp at density 3 is 36px. The scrollTop value is also used for
-        // the left and right padding.
-        final int scrollTop = Math.round(12f * getResources().getDisplayMetrics().density);
-        final int scrollBottom = Math.round(20f * getResources().getDisplayMetrics().density);
-        final int dTop = Math.round(8f * getResources().getDisplayMetrics().density);
+        // Converts dp to px, e.g. 12dp at density 3 is 36px.
+        final int horizontalPaddingPx = Math.round(12f * getResources().getDisplayMetrics().density);
+        final int bottomPaddingPx = Math.round(20f * getResources().getDisplayMetrics().density);
+        final int extraTopPaddingPx = Math.round(8f * getResources().getDisplayMetrics().density);
         // The top padding adds the status bar height so the content clears it. The insets are
         // returned unconsumed so other views still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(vb.ganhuoGateContent, (v, insets) -> {
             Insets bars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
             v.setPadding(
-                    scrollTop,
-                    bars.top + dTop,
-                    scrollTop,
-                    scrollBottom);
+                    horizontalPaddingPx,
+                    bars.top + extraTopPaddingPx,
+                    horizontalPaddingPx,
+                    bottomPaddingPx);
             return insets;
         });
         // Asks for a fresh dispatch so the listener runs even if insets were already delivered
@@ -78,9 +77,9 @@ public final class GanhuoVipGateFragment extends Fragment {
      */
     private void applyCharacterArt(@NonNull FragmentGanhuoVipGateBinding vb) {
         AppPreferences p = new AppPreferences(requireContext());
-        int sg = p.getSyncedMeGenderForMangaTab();
+        int gender = p.getSyncedMeGenderForMangaTab();
         vb.ganhuoGateCharacter.setImageResource(
-                sg == 2 ? R.drawable.vip_gate_character_female : R.drawable.vip_gate_character_male);
+                gender == 2 ? R.drawable.vip_gate_character_female : R.drawable.vip_gate_character_male);
     }
 
     private void onPrimaryClick() {

@@ -241,7 +241,7 @@ public final class MangaGuessGridWithFeedAdapter extends RecyclerView.Adapter<Re
         if (expectPos == RecyclerView.NO_POSITION) {
             return;
         }
-        Activity act = fragmentActivity(wrap);
+        Activity act = activityFrom(wrap);
         if (act == null || !GroMoreAds.isSdkStarted()) {
             return;
         }
@@ -281,7 +281,7 @@ public final class MangaGuessGridWithFeedAdapter extends RecyclerView.Adapter<Re
      * Unwraps only one ContextWrapper level.
      */
     @androidx.annotation.Nullable
-    private static Activity fragmentActivity(@NonNull View v) {
+    private static Activity activityFrom(@NonNull View v) {
         Context c = v.getContext();
         if (c instanceof Activity) {
             return (Activity) c;

@@ -122,7 +122,7 @@ public class MangaPageFragment extends Fragment {
     private final Runnable mangaRecentTabBannerSdkRetryRunnable = this::tryShowMangaRecentTabBannerAd;
 
     private final List<BannerSlide> channelBannerSlides = new ArrayList<>();
-    private final BannerLoopPagerAdapter channelBannerAdapter = new BannerLoopPagerAdapter(300);
+    private final BannerLoopPagerAdapter channelBannerAdapter = new BannerLoopPagerAdapter(CHANNEL_BANNER_IMAGE_CROSSFADE_MS);
     private final Handler channelBannerHandler = new Handler(Looper.getMainLooper());
     private final Runnable channelBannerAdvanceRunnable =
             () -> {
@@ -416,11 +416,11 @@ public class MangaPageFragment extends Fragment {
                                 int badge = badgeForRank(rank);
                                 String author = o.optString("author", "");
                                 String tags = o.optString("tags", "");
-                                String sub1 =
+                                String authorLine =
                                         author.isEmpty()
                                                 ? "作者：未知"
                                                 : "作者：" + author;
-                                String sub2 = tags.isEmpty() ? "暂无标签" : tags;
+                                String tagsLine = tags.isEmpty() ? "暂无标签" : tags;
                                 String cover = MangaCoverUrls.listCover(o);
                                 rows.add(
                                         new MangaRankRowAdapter.Item(
@@ -428,8 +428,8 @@ public class MangaPageFragment extends Fragment {
                                                 o.optString("comic_id"),
                                                 rankLabel,
                                                 o.optString("title", ""),
-                                                sub1,
-                                                sub2,
+                                                authorLine,
+                                                tagsLine,
                                                 cover,
                                                 badge));
                             }
@@ -784,7 +784,7 @@ public class MangaPageFragment extends Fragment {
         // The threshold is half the system touch slop, with a floor of 2px. For example, a slop of
         // 16px gives 8px. A move of dx = 10 and dy = 9 then locks horizontally, because 10 > 8 and
         // 10 > 9 × 1.05 = 9.45.
-        final int touchSlop =
+        final int dragThresholdPx =
                 Math.max(
                         2,
                         ViewConfiguration.get(rv.getContext()).getScaledTouchSlop() / 2);
@@ -807,7 +807,7 @@ public class MangaPageFragment extends Fragment {
                                 float dx = Math.abs(e.getX() - downX);
                                 float dy = Math.abs(e.getY() - downY);
                                 if (!horizontalLocked
-                                        && dx > touchSlop
+                                        && dx > dragThresholdPx
                                         && dx > dy * horizontalDominanceRatio) {
                                     horizontalLocked = true;
                                     // The disallow request goes up through every ancestor, so both
@@ -889,9 +889,9 @@ public class MangaPageFragment extends Fragment {
      */
     private List<BannerSlide> buildChannelBannerSlides() {
         List<BannerSlide> out = new ArrayList<>();
-        String slot = channelBannerScopeParam();
+        String scope = channelBannerScopeParam();
         try {
-            JSONObject res = ApiClient.get("content/banners?scope=" + slot);
+            JSONObject res = ApiClient.get("content/banners?scope=" + scope);
             JSONArray arr = res.optJSONObject("data") != null ? res.optJSONObject("data").optJSONArray("list") : null;
             if (arr != null) {
                 for (int i = 0; i < arr.length() && out.size() < 6; i++) {

@@ -177,9 +177,9 @@ public final class MangaWorkListParser {
         // weekdays on different devices.
         Calendar c = Calendar.getInstance(Locale.CHINA);
         c.setTimeInMillis(timeMs);
-        int sun0 = c.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Sunday gives (1+5)%7=6, Monday gives
         // (2+5)%7=0, and Saturday gives (7+5)%7=5.
-        return (sun0 + 5) % 7;
+        return (dayOfWeek + 5) % 7;
     }
 }

@@ -179,8 +179,7 @@ public class MineFragment extends Fragment {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) lpIn;
         // A negative margin pulls the card up. For example, a gap of 12px and an overlap of 20px
         // give -8, moving the card 8px over the header.
-        int top = Math.round(gap - overlap);
-        lp.topMargin = top;
+        lp.topMargin = Math.round(gap - overlap);
         card.setLayoutParams(lp);
     }
 

@@ -425,14 +425,14 @@ public class NovelHomeFragment extends Fragment {
                 items = takeFirstItems(MockContent.mockNovelWorks(), 6);
                 blocks = Collections.emptyList();
                 List<BannerSlide> bannersCopy = new ArrayList<>(banners);
-                List<NovelEditorAdapter.Item> finalItems1 = items;
-                List<CategoryBlock> finalBlocks1 = blocks;
+                List<NovelEditorAdapter.Item> fallbackItems = items;
+                List<CategoryBlock> fallbackBlocks = blocks;
                 if (isAdded() && getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
                         if (requestSeq != novelHomeRequestSeq) {
                             return;
                         }
-                        applyNovelHome(finalItems1, finalBlocks1, bannersCopy);
+                        applyNovelHome(fallbackItems, fallbackBlocks, bannersCopy);
                     });
                 }
             } finally {

@@ -74,7 +74,7 @@ public class VodPlayActivity extends AppCompatActivity {
     /**
      * This is the step for each skip-forward or skip-rewind tap.
      */
-    private static final long VOD_SKIP_SECONDS_MS = 30_000L;
+    private static final long VOD_SKIP_STEP_MS = 30_000L;
     private static final long PAUSE_INTERSTITIAL_MIN_INTERVAL_MS = 45_000L;
     /** 非会员触发「拖动/快进快退」全屏插屏的最小间隔 */
     private static final long SEEK_HALF_INTERSTITIAL_MIN_INTERVAL_MS = 35_000L;
@@ -1328,10 +1328,10 @@ public class VodPlayActivity extends AppCompatActivity {
         View rew = binding.vodPlayerView.findViewById(R.id.vod_skip_rewind);
         View fwd = binding.vodPlayerView.findViewById(R.id.vod_skip_forward);
         if (rew != null) {
-            rew.setOnClickListener(v -> seekPlaybackByOffset(-VOD_SKIP_SECONDS_MS));
+            rew.setOnClickListener(v -> seekPlaybackByOffset(-VOD_SKIP_STEP_MS));
         }
         if (fwd != null) {
-            fwd.setOnClickListener(v -> seekPlaybackByOffset(VOD_SKIP_SECONDS_MS));
+            fwd.setOnClickListener(v -> seekPlaybackByOffset(VOD_SKIP_STEP_MS));
         }
     }
 
@@ -1429,9 +1429,8 @@ public class VodPlayActivity extends AppCompatActivity {
         recycler.setLayoutManager(new GridLayoutManager(this, resolveEpisodeGridSpanCount()));
         applyEpisodeListResponsiveHeight(recycler);
 
-        final int[] activeRange = new int[] { 0 };
         // The panel opens on the page that contains the current episode.
-        activeRange[0] = findRangeIndexForEpisode(currentEpisodeNo, ranges);
+        final int[] activeRange = new int[] { findRangeIndexForEpisode(currentEpisodeNo, ranges) };
         int[] firstRange = ranges.get(activeRange[0]);
         List<EpisodeItem> range = episodeRange(firstRange[0], firstRange[1]);
 
