@@ -143,10 +143,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void passwordLoginAnsweredAfterTheScreenIsClosedKeepsTheSession() throws Exception {
-        phoneAccount();
-        ApiClient.postJson("sms/send", new JSONObject().put("phone", PHONE).put("scene", "reset"));
-        assertEquals(0, ApiClient.postJson("auth/reset_password", new JSONObject().put("phone", PHONE)
-                .put("code", smsCode(PHONE, "reset")).put("password", "secret88")).getInt("code"));
+        phoneAccountWithPassword("secret88");
         prefs().setToken("");
         ActivityController<AccountPasswordLoginActivity> c =
                 Robolectric.buildActivity(AccountPasswordLoginActivity.class).setup();
@@ -169,10 +166,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void settingsChangePasswordRejectsWrongOldPassword() throws Exception {
-        phoneAccount();
-        ApiClient.postJson("sms/send", new JSONObject().put("phone", PHONE).put("scene", "reset"));
-        assertEquals(0, ApiClient.postJson("auth/reset_password", new JSONObject().put("phone", PHONE)
-                .put("code", smsCode(PHONE, "reset")).put("password", "oldpass1")).getInt("code"));
+        phoneAccountWithPassword("oldpass1");
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.settings_row_change_password).performClick();
         ChangePasswordActivity cp = follow(ChangePasswordActivity.class);
@@ -304,6 +298,14 @@ public class AccountJobsTest extends AppTestBase {
         ApiClient.postJson("sms/send", new JSONObject().put("phone", PHONE).put("scene", "login"));
         assertEquals(0, ApiClient.postJson("auth/sms_login", new JSONObject().put("phone", PHONE)
                 .put("code", smsCode(PHONE, "login"))).getInt("code"));
+    }
+
+    /** A phone account whose password is then set through sms/send + auth/reset_password. */
+    private void phoneAccountWithPassword(String password) throws Exception {
+        phoneAccount();
+        ApiClient.postJson("sms/send", new JSONObject().put("phone", PHONE).put("scene", "reset"));
+        assertEquals(0, ApiClient.postJson("auth/reset_password", new JSONObject().put("phone", PHONE)
+                .put("code", smsCode(PHONE, "reset")).put("password", password)).getInt("code"));
     }
 
     /** The app's next startActivity, of the expected class (not created here). */
