@@ -152,6 +152,15 @@ public abstract class AppTestBase {
         return c.get();
     }
 
+    /** Pauses, stops and destroys a screen the test launched, as leaving it does. */
+    protected void close(Activity a) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == a) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Follows the next startActivity of the app into a created, resumed activity of the expected class. */
     protected <T extends Activity> T follow(Class<T> expected) {
         waitUntil("start of " + expected.getSimpleName(),

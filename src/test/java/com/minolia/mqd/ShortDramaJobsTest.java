@@ -254,6 +254,15 @@ public class ShortDramaJobsTest extends AppTestBase {
         assertEquals("第1集", ((TextView) play.findViewById(R.id.vod_subtitle)).getText().toString());
     }
 
+    @Test
+    public void closingTheScreenDuringAnEpisodeSwitchDoesNotCrash() {
+        VodPlayActivity play = openFromGrid("江湖小厨娘", 306);
+        swipe(play, 900, 300); // up: next episode
+        assertEquals("第2集", ((TextView) play.findViewById(R.id.vod_subtitle)).getText().toString());
+        close(play); // before the slide ends
+        idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private ShortDramaHomeFragment openShortTab() {

@@ -1703,6 +1703,10 @@ public class VodPlayActivity extends AppCompatActivity {
             .translationY(outTranslateY)
             .setDuration(outDuration)
             .withEndAction(() -> {
+                // The screen may have been destroyed during the slide-out, releasing the player.
+                if (player == null || binding == null) {
+                    return;
+                }
                 int target = Math.max(0, indexOfEpisodeNo(ep.no));
                 // The media index normally matches the episode's list index. If the playlist is
                 // shorter, only this episode's URL is loaded, which replaces the whole playlist.
